@@ -396,7 +396,7 @@ public class MemberRank extends ConnectActivity{
 	 * given the record id from column 0.
 	 */
 	public void detail(View v){
-		if(!exitsw){
+		if(!exitsw && !((TextView) v).getText().toString().isEmpty()){
 			exitsw = true;
 			ConstantValue.b7.DestoryB7();
 			switch(v.getId()){

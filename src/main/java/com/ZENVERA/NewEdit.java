@@ -185,9 +185,9 @@ public class NewEdit extends ImageActivity{
 			// setBackground and setBackground_b.
 			ConstantValue.background_change = 1-ConstantValue.background_change;
 			
-			// Column 7 is the saved style: 1 plain, 2 green, 3 red. Any other value sets no
-			// background.
-			switch(cursor.getInt(7)){
+			// Column 7 is the saved style: 1 plain, 2 green, 3 red. It is kept in STYLE; any other
+			// value sets no background.
+			switch(STYLE=cursor.getInt(7)){
 			case 1:
 				if(ConstantValue.background_change == 0)
 					app.setBackground(AL, R.drawable.newedit_bg);

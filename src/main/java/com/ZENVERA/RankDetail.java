@@ -293,7 +293,7 @@ public class RankDetail extends ImageActivity {
 		cal.setText(String.valueOf(cursor.getInt(5)));
 		pulse.setText(String.valueOf(cursor.getInt(6)));
 		
-		float Speed = cursor.getFloat(3);
+		float Speed = cursor.getFloat(7);
 		if(Integer.parseInt(ConstantValue.Unit)!=1){
 			Speed = Speed*0.6213712f;
 			Speed = Math.round(Speed*10)/10f;

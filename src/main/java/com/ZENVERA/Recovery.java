@@ -611,8 +611,8 @@ public class Recovery extends ConnectActivity
 						pulseList.get(g);
 					}
 				
-				// A lower FX is a better grade: 0.1-1.0 excellent, up to 5.1 and above poor.
-				if(FX>=0.1&&FX<=1.0)
+				// A lower FX is a better grade: up to 1.0 excellent, each further 1.0 a grade lower, above 5.0 poor.
+				if(FX<=1.0)
 				{
 					switch(ConstantValue.langauge)
 					{
@@ -625,7 +625,7 @@ public class Recovery extends ConnectActivity
 					}
 								
 				}
-				else if(FX>=1.1&&FX<=2.0)
+				else if(FX<=2.0)
 				{
 					switch(ConstantValue.langauge)
 					{
@@ -637,7 +637,7 @@ public class Recovery extends ConnectActivity
 							break;
 					}
 				}
-				else if(FX>=2.1&&FX<=3.0)
+				else if(FX<=3.0)
 				{
 						
 					switch(ConstantValue.langauge)
@@ -650,7 +650,7 @@ public class Recovery extends ConnectActivity
 							break;
 					}
 				}
-				else if(FX>=3.1&&FX<=4.0)
+				else if(FX<=4.0)
 				{
 						
 					switch(ConstantValue.langauge)
@@ -663,7 +663,7 @@ public class Recovery extends ConnectActivity
 							break;
 					}
 				}
-				else if(FX>=4.1&&FX<=5.0)
+				else if(FX<=5.0)
 				{
 					
 					switch(ConstantValue.langauge)
@@ -676,7 +676,7 @@ public class Recovery extends ConnectActivity
 							break;
 					}
 				}
-				else if(FX>=5.1)
+				else
 				{
 					switch(ConstantValue.langauge)
 					{

@@ -765,7 +765,7 @@ public class SportAB extends ConnectActivity{
 				switch(event.getAction())
 				{
 					case MotionEvent.ACTION_DOWN:
-						float ToouchMicroY=event.getY();
+						oldTouchY=event.getY();
 						Log.d("xx", "yyyyyyyyyyyyyyyyyyyyyyyyy");
 						break;
 						
@@ -3008,8 +3008,8 @@ public class SportAB extends ConnectActivity{
 	    }
 	
 	/**
-	 * The dialog cannot be cancelled; its button goes through BackPage1 and finishes this
-	 * activity.
+	 * The dialog cannot be cancelled; its button goes through BackPage1, which leaves this
+	 * activity (for a member, once the save dialog is answered).
 	 */
 	public class ConnectLostReceiver extends BroadcastReceiver{
 		@Override
@@ -3033,7 +3033,6 @@ public class SportAB extends ConnectActivity{
                 public void onClick(DialogInterface dialog, int which) {
                 	
                  	BackPage1();
-        			finish();
                 } 
             });
 			}
@@ -3043,7 +3042,6 @@ public class SportAB extends ConnectActivity{
 	                public void onClick(DialogInterface dialog, int which) {
 	                	
 	                 	BackPage1();
-	        			finish();
 	                   
 	                } 
 	            });

@@ -16,6 +16,11 @@ public class BTReceiver {
 
 	Activity activity;
 
+	public BTReceiver(Activity activity)
+	{
+		this.activity=activity;
+	}
+
 	public void BTReceiverMSG(Intent intent)
 	{
 		String accetpMSG=intent.getExtras().getString("acceptMessage");

@@ -1,0 +1,281 @@
+package com.ZENVERA;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ZENVERA.sqlite.UserDbAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+	private Application app;
+
+	@Before
+	public void reset() {
+		app = RuntimeEnvironment.getApplication();
+		ConstantValue.bluetoothTestVer = false;
+		ConstantValue.Identity = 1;
+		ConstantValue.style = 0;
+		ConstantValue.Mode = 0;
+		// MyApp's drawables are static: they outlive the Application of the previous test
+		ReflectionHelpers.setStaticField(MyApp.class, "bg", null);
+		ReflectionHelpers.setStaticField(MyApp.class, "bg_b", null);
+	}
+
+	private final Intent guest = new Intent().putExtra("status", 2);
+
+	private <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T a = Robolectric.buildActivity(screen, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	/** Clicks the view and returns the screen it starts, checked against the expected class. */
+	private Intent click(View v, Class<?> next) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(next.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
+	/** The service as started, after the binding that Robolectric also lists. */
+	private Intent lastStartedService() {
+		List<Intent> started = shadowOf(app).getAllStartedServices();
+		return started.get(started.size() - 1);
+	}
+
+	private void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void mainInTestModePairsWithTheSimulatorAndOpensHome() throws Exception {
+		ConstantValue.bluetoothTestVer = true;
+		ConstantValue.LevelValue = 0;
+		ConnectingService service = Robolectric.buildService(ConnectingService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, ConnectingService.class), service.onBind(null));
+		Main main = Robolectric.buildActivity(Main.class).create().get();
+		service.onStartCommand(lastStartedService(), 0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.thread.join(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(16, ConstantValue.LevelValue);
+		assertSame(main, ConstantValue.act);
+		assertTrue(ConstantValue.screen_width > 0 && ConstantValue.screen_size > 0);
+		assertEquals(MemberGuestMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
+	/** Waits for the service's threads, running what they post to the main looper. */
+	private void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 250 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	/** Reads what the app wrote to the machine's socket and answers with the given frame. */
+	private void answer(final PipedInputStream sink, OutputStream machine, String command, String reply) throws Exception {
+		final StringBuilder sent = new StringBuilder();
+		await(() -> {
+			while (sink.available() > 0) sent.append(String.format("%02X", sink.read()));
+			return sent.indexOf(command) >= 0;
+		});
+		for (int i = 0; i < reply.length(); i += 2) machine.write(Integer.parseInt(reply.substring(i, i + 2), 16));
+		machine.flush();
+	}
+
+	@Test
+	public void mainPairsWithTheChosenBondedDeviceOverBluetooth() throws Exception {
+		ConstantValue.LevelValue = 0;
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		final ConnectingService service = Robolectric.buildService(ConnectingService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, ConnectingService.class), service.onBind(null));
+		Main main = open(Main.class, null);
+		((ListView) main.findViewById(R.id.devices)).performItemClick(null, 0, 0);
+		Intent start = lastStartedService();
+		assertEquals("00:11:22:33:44:55", start.getStringExtra("BLUETOOTH_ADDRESS"));
+		service.onStartCommand(start, 0, 1);
+		await(() -> ReflectionHelpers.getField(service, "mConnectedThread") != null);
+		Object socket = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mConnectThread"), "mmSocket");
+		ShadowBluetoothSocket machine = (ShadowBluetoothSocket) Shadow.extract(socket);
+
+		// a refused pairing is told, then the machine pairs (B0) and gives its levels (B1)
+		answer(machine.getOutputStreamSink(), machine.getInputStreamFeeder(), "F0A00101", "F0B7010100A9");
+		await(() -> "Bluetooth pairing failed".equals(ShadowToast.getTextOfLatestToast()));
+		answer(machine.getOutputStreamSink(), machine.getInputStreamFeeder(), "", "F0B00101A2");
+		answer(machine.getOutputStreamSink(), machine.getInputStreamFeeder(), "F0A10101", "F0B1010111B4");
+		await(() -> ConstantValue.LevelValue == 16);
+		await(() -> main.isFinishing());
+		assertEquals(MemberGuestMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		service.onDestroy();
+	}
+
+	@Test
+	public void guestManualWorkoutGetsItsTimeTarget() {
+		MemberGuestMain home = open(MemberGuestMain.class, null);
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.workouts).getVisibility());
+		((ViewGroup) home.findViewById(R.id.choice)).getChildAt(0).performClick();
+		assertEquals(2, ConstantValue.Identity);
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.suggest).getVisibility());
+		Intent setting = click(home.findViewById(R.id.manual), ProgramSettingPage.class);
+		assertEquals(SportAB.manual_mode, ConstantValue.Mode);
+
+		ProgramSettingPage page = open(ProgramSettingPage.class, setting);
+		type(page, R.id.settime, "5");
+		Intent sport = click(page.findViewById(R.id.programsettingstart), SportAB.class);
+		assertEquals(5, ConstantValue.setTime);
+		assertEquals(0, ConstantValue.setDist);
+		assertEquals(2, sport.getIntExtra("status", 0));
+	}
+
+	@Test
+	public void emptyOrNonNumericFieldIsNoTargetAndBackFollowsTheMode() {
+		ConstantValue.Mode = SportAB.cardio_mode;
+		ProgramSettingPage page = open(ProgramSettingPage.class, guest);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.setbpm).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.setwatt).getVisibility());
+		type(page, R.id.setdist, "x1");
+		type(page, R.id.setbpm, "120");
+		click(page.findViewById(R.id.programsettingstart), SportAB.class);
+		assertEquals(0, ConstantValue.setTime);
+		assertEquals(0, ConstantValue.setDist);
+		assertEquals(120, ConstantValue.setBpm);
+
+		click(open(ProgramSettingPage.class, guest).findViewById(R.id.programsettingback), MemberGuestMain.class);
+		ConstantValue.Mode = SportAB.program_mode;
+		click(open(ProgramSettingPage.class, guest).findViewById(R.id.programsettingback), ProgramChoose.class);
+	}
+
+	@Test
+	public void memberSlotsLogInOrOpenNewEdit() {
+		UserDbAdapter db = new UserDbAdapter(app).open();
+		db.updateMember(2, "Ann", 'F', 6, 30, 170, 60, 3);
+		db.close();
+		MemberGuestMain home = open(MemberGuestMain.class, null);
+		Intent members = click(((ViewGroup) home.findViewById(R.id.choice)).getChildAt(1), MemberActivity.class);
+
+		MemberActivity page = open(MemberActivity.class, members);
+		View slots = page.findViewById(R.id.memberpage);
+		assertEquals("Ann", ((TextView) slots.findViewWithTag("2")).getText().toString());
+		Intent edit = click(slots.findViewWithTag("1"), NewEdit.class);
+		assertEquals(1, edit.getIntExtra("memberID", 0));
+		page.findViewById(R.id.memberedit).performClick();
+		assertEquals(2, click(slots.findViewWithTag("2"), NewEdit.class).getIntExtra("memberID", 0));
+
+		ConstantValue.Identity = 2;
+		page = open(MemberActivity.class, members);
+		Intent back = click(page.findViewById(R.id.memberpage).findViewWithTag("2"), MemberGuestMain.class);
+		assertEquals(1, ConstantValue.Identity);
+		assertEquals(3, ConstantValue.style);
+		home = open(MemberGuestMain.class, back);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.workouts).getVisibility());
+		Intent suggest = click(home.findViewById(R.id.suggest), ProgramSettingPage.class);
+		assertEquals(SportAB.program_suggest_mode, ConstantValue.Mode);
+		assertEquals(2, suggest.getIntExtra("memberID", 0));
+	}
+
+	@Test
+	public void iRouteCountryOpensItsMap() {
+		MemberGuestMain home = open(MemberGuestMain.class, guest);
+		Intent setting = click(home.findViewById(R.id.iroute), IrouteSettingPage.class);
+		IrouteSettingPage page = open(IrouteSettingPage.class, setting);
+		Intent map = click(page.findViewById(R.id.iroutesetting).findViewWithTag("3"), IrouteAllViewPage.class);
+		assertEquals(IrouteAllViewPage.USA, map.getIntExtra(IrouteAllViewPage.Map, 0));
+		click(page.findViewById(R.id.iroutesettingback), MemberGuestMain.class);
+	}
+
+	@Test
+	public void lostLinkEndsOnTheEndPageAndItsDialogLeadsToMain() {
+		ProgramSettingPage page = open(ProgramSettingPage.class, guest);
+		ConstantValue.act = page;
+		app.sendBroadcast(new Intent("connection_lost"));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		click(dialog.getButton(AlertDialog.BUTTON_POSITIVE), Main.class);
+		assertTrue(page.isFinishing());
+
+		MemberGuestEndPage end = open(MemberGuestEndPage.class, new Intent());
+		click(end.findViewById(R.id.endhome), Main.class);
+		assertEquals(ConnectingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+	/** The README's start command: opens the launcher and prints what its screen shows. */
+	@Test
+	public void startMain() {
+		Main main = open(Main.class, null);
+		print(main.getWindow().getDecorView(), "");
+		click(main.findViewById(R.id.mainhelp), Help.class);
+	}
+
+	private void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? " @" + app.getResources().getResourceEntryName(v.getId()) : "";
+		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+		System.out.println(indent + v.getClass().getSimpleName() + id + text);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				print(((ViewGroup) v).getChildAt(i), indent + "  ");
+	}
+
+	@Test
+	public void everyScreenOfTheFirstCommitOpens() {
+		Intent member = new Intent().putExtra("status", 1).putExtra("memberID", 1).putExtra("section", 1)
+				.putExtra(IrouteAllViewPage.Map, 1).putExtra("isNewStart", true).putExtra("RankDate", 1);
+		com.ZENVERA.sqlite.RankDbAdapter rank = new com.ZENVERA.sqlite.RankDbAdapter(app);
+		rank.open();
+		rank.writerank(1, "2026/12/16  10:00 ", 5f, "10:0", 50, 120, 20f, 80f, "0,120", "0,20", "0,80");
+		rank.close();
+		ConstantValue.Mode = SportAB.manual_mode;
+		ConstantValue.LevelValue = 16;
+		Class<?>[] screens = {Help.class, ProgramChoose.class, ProgramUserSet.class, NewEdit.class, SportAB.class,
+				Workout.class, Recovery.class, MemberRank.class, RankDetail.class, IrouteAllViewPage.class,
+				IrouteDetailPage.class, IrouteABPage.class};
+		for (Class<?> screen : screens) {
+			Activity a = open(screen.asSubclass(Activity.class), member);
+			assertNotNull(screen.getSimpleName(), a.getWindow().getDecorView());
+			assertFalse(screen.getSimpleName(), a.isFinishing());
+		}
+	}
+}
