@@ -107,8 +107,9 @@ public class ConnectingService extends Service {
 					ConnectingService.this.sendBroadcast(intent);
 				}else{//不是測試模式的話，則直接將接收到的指令傳向藍芽
 					Bundle data = msg.getData();
-					// Needs an open link, because mConnectedThread stays null until
-					// manageConnectedSocket runs.
+					// Only while the link is open: mConnectedThread is null until
+					// manageConnectedSocket runs and again once the link is lost.
+					if(mConnectedThread != null)
 					mConnectedThread.write(data.getByteArray("sendMessage"));
 				}
 				

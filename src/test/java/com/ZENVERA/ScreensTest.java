@@ -150,6 +150,27 @@ public class ScreensTest {
 		await(() -> ConstantValue.LevelValue == 16);
 		await(() -> main.isFinishing());
 		assertEquals(MemberGuestMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// the machine goes away: the screens are told, and what they still send goes nowhere
+		final List<Intent> lost = new ArrayList<Intent>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				lost.add(intent);
+			}
+		}, new IntentFilter("connection_lost"));
+		Thread machineEnd = new Thread(() -> {
+			try {
+				machine.getInputStreamFeeder().write(0xF0);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		machineEnd.start();
+		machineEnd.join();
+		await(() -> !lost.isEmpty());
+		main.sendCommand(main.computeChecksum("F0A20101"));
+		shadowOf(Looper.getMainLooper()).idle();
 		service.onDestroy();
 	}
 
