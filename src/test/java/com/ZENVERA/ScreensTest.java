@@ -46,31 +46,22 @@ public class ScreensTest {
 
 	@Before
 	public void reset() {
-		app = RuntimeEnvironment.getApplication();
-		ConstantValue.bluetoothTestVer = false;
-		ConstantValue.Identity = 1;
-		ConstantValue.style = 0;
-		ConstantValue.Mode = 0;
-		// MyApp's drawables are static: they outlive the Application of the previous test
-		ReflectionHelpers.setStaticField(MyApp.class, "bg", null);
-		ReflectionHelpers.setStaticField(MyApp.class, "bg_b", null);
+		app = Rig.app();
+		Rig.reset();
 	}
 
 	private final Intent guest = new Intent().putExtra("status", 2);
 
 	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T a = Robolectric.buildActivity(screen, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return a;
+		return Rig.open(screen, intent);
 	}
 
-	/** Clicks the view and returns the screen it starts, checked against the expected class. */
 	private Intent click(View v, Class<?> next) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedActivity();
-		assertEquals(next.getName(), started.getComponent().getClassName());
-		return started;
+		return Rig.click(v, next);
+	}
+
+	private void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		Rig.await(done);
 	}
 
 	/** The service as started, after the binding that Robolectric also lists. */
@@ -87,29 +78,18 @@ public class ScreensTest {
 	public void mainInTestModePairsWithTheSimulatorAndOpensHome() throws Exception {
 		ConstantValue.bluetoothTestVer = true;
 		ConstantValue.LevelValue = 0;
-		ConnectingService service = Robolectric.buildService(ConnectingService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, ConnectingService.class), service.onBind(null));
+		Rig.testModeService();
 		Main main = Robolectric.buildActivity(Main.class).create().get();
-		service.onStartCommand(lastStartedService(), 0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		main.thread.join(2000);
 		shadowOf(Looper.getMainLooper()).idle();
 
+		assertTrue(lastStartedService().getBooleanExtra("TestVersion", false));
 		assertEquals(16, ConstantValue.LevelValue);
 		assertSame(main, ConstantValue.act);
 		assertTrue(ConstantValue.screen_width > 0 && ConstantValue.screen_size > 0);
 		assertEquals(MemberGuestMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
-	}
-
-	/** Waits for the service's threads, running what they post to the main looper. */
-	private void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	/** Reads what the app wrote to the machine's socket and answers with the given frame. */

@@ -37,19 +37,12 @@ public class SlipsTest {
 
 	@Before
 	public void reset() {
-		app = RuntimeEnvironment.getApplication();
-		ConstantValue.Unit = "01";
-		ConstantValue.langauge = 1;
-		ConstantValue.screen_width = 0;
-		ConstantValue.style = 0;
-		ConstantValue.LevelValue = 16;
-		ConstantValue.setTime = ConstantValue.setDist = ConstantValue.setCal = 0;
-		ReflectionHelpers.setStaticField(MyApp.class, "bg", null);
-		ReflectionHelpers.setStaticField(MyApp.class, "bg_b", null);
+		app = Rig.app();
+		Rig.reset();
 	}
 
 	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		Rig.idle();
 	}
 
 	private Intent member(int id) {
