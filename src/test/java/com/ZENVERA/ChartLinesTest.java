@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -29,12 +28,7 @@ public class ChartLinesTest {
 
 	@Before
 	public void reset() {
-		ConstantValue.Unit = "01";
-		ConstantValue.langauge = 1;
-		ConstantValue.screen_width = 0;
-		// MyApp's drawables are static: they outlive the Application of the previous test
-		ReflectionHelpers.setStaticField(MyApp.class, "bg", null);
-		ReflectionHelpers.setStaticField(MyApp.class, "bg_b", null);
+		Rig.reset();
 	}
 
 	@Test

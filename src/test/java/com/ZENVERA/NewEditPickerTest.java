@@ -17,19 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewEditPickerTest {
 
 	@Before
 	public void reset() {
-		ConstantValue.Unit = "01";
-		ConstantValue.langauge = 1;
-		ConstantValue.screen_width = 0;
-		// MyApp's drawables are static: they outlive the Application of the previous test
-		ReflectionHelpers.setStaticField(MyApp.class, "bg", null);
-		ReflectionHelpers.setStaticField(MyApp.class, "bg_b", null);
+		Rig.reset();
 	}
 
 	@Test
