@@ -62,13 +62,14 @@ public class BTSimulation {
 		case 2:
 			body = status();
 			break;
-		case 3://a new workout
+		case 3://a new workout, which the rider starts at once
 			mode = b[4];
 			level = 1;
 			elapsed = 0;
 			dist = 0;
 			cal = 0;
-			running = resting = finished = false;
+			running = true;
+			resting = finished = false;
 			history = new float[4][6];
 			break;
 		case 4://time, distance (tens, units*10+tenths), calories, pulse, watt (as distance), unit

@@ -55,6 +55,7 @@ public class ConnectActivityTest {
 	 */
 	@Before
 	public void bindTestModeService() {
+		Rig.reset();
 		app = RuntimeEnvironment.getApplication();
 		ConnectingService service = Robolectric.buildService(ConnectingService.class).create().get();
 		service.onStartCommand(new Intent().putExtra("TestVersion", true), 0, 1);
