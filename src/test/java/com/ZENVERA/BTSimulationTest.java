@@ -114,9 +114,8 @@ public class BTSimulationTest {
 
 	@Test
 	public void countsUpPausesAndFollowsTheLevel() {
-		send("A3", "01");
+		send("A3", "01");//the mode command starts the workout
 		send("A4", NO_TARGETS);
-		send("A5", "02");
 		pass(65);
 		String b2 = send("A2", "");
 		assertEquals(65, seconds(b2));
