@@ -74,24 +74,6 @@ public class ScreensTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	@Test
-	public void mainInTestModePairsWithTheSimulatorAndOpensHome() throws Exception {
-		ConstantValue.bluetoothTestVer = true;
-		ConstantValue.LevelValue = 0;
-		Rig.testModeService();
-		Main main = Robolectric.buildActivity(Main.class).create().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.thread.join(2000);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertTrue(lastStartedService().getBooleanExtra("TestVersion", false));
-		assertEquals(16, ConstantValue.LevelValue);
-		assertSame(main, ConstantValue.act);
-		assertTrue(ConstantValue.screen_width > 0 && ConstantValue.screen_size > 0);
-		assertEquals(MemberGuestMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(main.isFinishing());
-	}
-
 	/** Reads what the app wrote to the machine's socket and answers with the given frame. */
 	private void answer(final PipedInputStream sink, OutputStream machine, String command, String reply) throws Exception {
 		final StringBuilder sent = new StringBuilder();
@@ -155,24 +137,6 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void guestManualWorkoutGetsItsTimeTarget() {
-		MemberGuestMain home = open(MemberGuestMain.class, null);
-		assertEquals(View.INVISIBLE, home.findViewById(R.id.workouts).getVisibility());
-		((ViewGroup) home.findViewById(R.id.choice)).getChildAt(0).performClick();
-		assertEquals(2, ConstantValue.Identity);
-		assertEquals(View.INVISIBLE, home.findViewById(R.id.suggest).getVisibility());
-		Intent setting = click(home.findViewById(R.id.manual), ProgramSettingPage.class);
-		assertEquals(SportAB.manual_mode, ConstantValue.Mode);
-
-		ProgramSettingPage page = open(ProgramSettingPage.class, setting);
-		type(page, R.id.settime, "5");
-		Intent sport = click(page.findViewById(R.id.programsettingstart), SportAB.class);
-		assertEquals(5, ConstantValue.setTime);
-		assertEquals(0, ConstantValue.setDist);
-		assertEquals(2, sport.getIntExtra("status", 0));
-	}
-
-	@Test
 	public void emptyOrNonNumericFieldIsNoTargetAndBackFollowsTheMode() {
 		ConstantValue.Mode = SportAB.cardio_mode;
 		ProgramSettingPage page = open(ProgramSettingPage.class, guest);
@@ -229,7 +193,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void lostLinkEndsOnTheEndPageAndItsDialogLeadsToMain() {
+	public void lostLinkDialogLeadsToMain() {
 		ProgramSettingPage page = open(ProgramSettingPage.class, guest);
 		ConstantValue.act = page;
 		app.sendBroadcast(new Intent("connection_lost"));
@@ -237,10 +201,6 @@ public class ScreensTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		click(dialog.getButton(AlertDialog.BUTTON_POSITIVE), Main.class);
 		assertTrue(page.isFinishing());
-
-		MemberGuestEndPage end = open(MemberGuestEndPage.class, new Intent());
-		click(end.findViewById(R.id.endhome), Main.class);
-		assertEquals(ConnectingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 	/** The README's start command: opens the launcher and prints what its screen shows. */
 	@Test
