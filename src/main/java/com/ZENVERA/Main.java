@@ -1,11 +1,14 @@
 package com.ZENVERA;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -69,6 +72,9 @@ public class Main extends ConnectActivity {
 			Intent intent = new Intent(this, ConnectingService.class);
 			intent.putExtra("TestVersion", true);
 			startService(intent);
+		}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED){
+			// From Android 12 the bonded devices and the link need these; once granted, Main starts again.
+			requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 1);
 		}else{
 			final BluetoothDevice[] devices = BluetoothAdapter.getDefaultAdapter().getBondedDevices().toArray(new BluetoothDevice[0]);
 			String[] names = new String[devices.length];
@@ -87,6 +93,12 @@ public class Main extends ConnectActivity {
 				}
 			});
 		}
+	}
+	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			recreate();
 	}
 	
 	public void help(View view){

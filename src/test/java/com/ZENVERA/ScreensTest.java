@@ -95,6 +95,11 @@ public class ScreensTest {
 		final ConnectingService service = Robolectric.buildService(ConnectingService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, ConnectingService.class), service.onBind(null));
+		// from Android 12 Main asks for the Bluetooth permissions first, and starts again once granted
+		Main asking = open(Main.class, null);
+		assertEquals(android.Manifest.permission.BLUETOOTH_CONNECT, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+		asking.onRequestPermissionsResult(1, shadowOf(asking).getLastRequestedPermission().requestedPermissions, new int[] {0, 0});
 		Main main = open(Main.class, null);
 		((ListView) main.findViewById(R.id.devices)).performItemClick(null, 0, 0);
 		Intent start = lastStartedService();
@@ -214,6 +219,10 @@ public class ScreensTest {
 		if (v.getVisibility() != View.VISIBLE) return;
 		String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? " @" + app.getResources().getResourceEntryName(v.getId()) : "";
 		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+		if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+			int image = shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
+			text = image > 0 ? " image " + app.getResources().getResourceEntryName(image) : " image";
+		}
 		System.out.println(indent + v.getClass().getSimpleName() + id + text);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
