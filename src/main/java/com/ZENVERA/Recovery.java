@@ -611,7 +611,8 @@ public class Recovery extends ConnectActivity
 						pulseList.get(g);
 					}
 				
-				// A lower FX is a better grade: up to 1.0 excellent, each further 1.0 a grade lower, above 5.0 poor.
+				// A lower FX is a better grade: up to 1.0 excellent, each further 1.0 a grade lower,
+				// above 5.0 poor.
 				if(FX<=1.0)
 				{
 					switch(ConstantValue.langauge)
