@@ -36,7 +36,6 @@ public class MemberJourneyTest {
 	public void start() {
 		Rig.reset();
 		ConstantValue.bluetoothTestVer = true;
-		ConstantValue.MemberRankonStart = false;
 		Rig.testModeService();
 	}
 
