@@ -44,6 +44,7 @@ import java.math.BigDecimal;
 import java.sql.Date;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -1815,13 +1816,13 @@ public class IrouteABPage extends ConnectActivity{
 	}
 	
 	/**
-	 * Replaces whatever is queued with index 2, then the level command at index 8, then index 2
-	 * again.
+	 * Drops the queued status polls and level commands, so that a start, run, pause or stop still
+	 * queued goes out first, then queues index 2, the level command at index 8, and index 2 again.
 	 */
 	private void setLevel() {
 		connection = 0;
 		
-		commandQueue.clear();
+		commandQueue.removeAll(Arrays.asList(MAP_PAUSE, 8));
 		Log.d("setlevel",fromDecimal(levelValue+1));
 		// The list is removed and re-added at 8 so every other index stays in place. The level
 		// goes out as levelValue + 1, the same offset that replies strip by subtracting 1.

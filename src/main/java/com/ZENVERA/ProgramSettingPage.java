@@ -13,8 +13,9 @@ import android.widget.ImageView;
 import com.ZENVERA.turn.BTReceiver;
 
 /**
- * The workout's targets, each optional and in whole units: time (minutes), distance, calories,
- * the pulse in cardio mode and the watts in watt mode. Start opens SportAB.
+ * The workout's targets in whole units: time (minutes), distance, calories, each optional, and
+ * the pulse in cardio mode and the watts in watt mode, which those modes run on. Start opens
+ * SportAB.
  */
 public class ProgramSettingPage extends ImageActivity {
 	MyApp app;
@@ -90,6 +91,10 @@ public class ProgramSettingPage extends ImageActivity {
 	}
 	
 	public void start(View view){
+		// cardio and watt mode start only with their own target
+		if(ConstantValue.Mode == SportAB.cardio_mode && target(R.id.setbpm) == 0
+				|| ConstantValue.Mode == SportAB.watt_mode && target(R.id.setwatt) == 0)
+			return;
 		ConstantValue.setTime = target(R.id.settime);
 		ConstantValue.setDist = target(R.id.setdist);
 		ConstantValue.setCal = target(R.id.setcal);

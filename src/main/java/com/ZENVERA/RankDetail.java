@@ -320,9 +320,9 @@ public class RankDetail extends ImageActivity {
 		pp.moveTo(drawStart_x, drawStart_y);	
 		int i,h=0;
 		// Each comma-separated value is built up character by character and drawn once its closing
-		// comma is reached. Point h sits at drawStart_x + x*h, so the first point shares the
-		// moveTo x. For example, "80,95,..." puts 80 at x 377 and 95 at x 404 on the standard
-		// layout.
+		// comma is reached, and the last value, which has no comma after it, once the list ends.
+		// Point h sits at drawStart_x + x*h, so the first point shares the moveTo x. For example,
+		// "80,95,..." puts 80 at x 377 and 95 at x 404 on the standard layout.
 		for(i=1;i<pulselist.length();i++){				
 			
 			if(String.valueOf(pulselist.charAt(i)).equals(",")){					
@@ -341,6 +341,7 @@ public class RankDetail extends ImageActivity {
 				pulse+=String.valueOf(pulselist.charAt(i));
 			}					
 		}			
+		pp.lineTo(drawStart_x+x*h, drawStart_y-Integer.valueOf(pulse)*pulse_adjuest);
 		
 		mView pulseLine = new mView(RankDetail.this, Color.GREEN, pp);
 		AL.addView(pulseLine);
@@ -361,6 +362,7 @@ public class RankDetail extends ImageActivity {
 				speed+=String.valueOf(speedlist.charAt(i));
 			}		
 		}
+		sp.lineTo(drawStart_x+x*h, drawStart_y-Float.valueOf(speed)*speed_adjuest);
 			
 			
 		
@@ -384,6 +386,7 @@ public class RankDetail extends ImageActivity {
 				watt+=String.valueOf(wattlist.charAt(i));
 			}		
 		}
+		wp.lineTo(drawStart_x+x*h, drawStart_y-Float.valueOf(watt)*watt_adjuest);
 			
 			
 		

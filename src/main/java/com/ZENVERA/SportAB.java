@@ -1055,7 +1055,8 @@ public class SportAB extends ConnectActivity{
 	
 		/**
 		 * Start-up sequence as commandList slots: 7, 3 (mode), 4 (targets), 5, then the first
-		 * status request 2. Watt mode also sends the watt target in slot 9.
+		 * status request 2. Watt mode also sends the watt target in slot 9, and program mode the
+		 * first column's level in slot 8.
 		 */
 		private void initCommandQueue(){
 			commandQueue.add(7);
@@ -1065,6 +1066,8 @@ public class SportAB extends ConnectActivity{
 			commandQueue.add(2);
 			if(ConstantValue.Mode == watt_mode)
 				commandQueue.add(9);
+			if(ConstantValue.Mode == program_mode)
+				commandQueue.add(8);
 			Log.d("command--", "initCommandQueue");
 			}
 		
@@ -1245,7 +1248,7 @@ public class SportAB extends ConnectActivity{
 			commandList.add(computeChecksum("F0A5"+ConstantValue.ClientID + ConstantValue.MeterID+"02")); 
 			commandList.add(computeChecksum("F0A5"+ConstantValue.ClientID + ConstantValue.MeterID+"03"));
 			commandList.add(computeChecksum("F0A5"+ConstantValue.ClientID + ConstantValue.MeterID+"04"));
-			commandList.add(computeChecksum("F0A6"+ConstantValue.ClientID + ConstantValue.MeterID));//--8 level
+			commandList.add(computeChecksum("F0A6"+ConstantValue.ClientID + ConstantValue.MeterID+fromDecimal(levelValue+1)));//--8 level
 			
 			//watt A8
 			int watt=ConstantValue.setWatt*10;
@@ -1579,9 +1582,9 @@ public class SportAB extends ConnectActivity{
 				float bmi=cursor.getInt(6)/(cursor.getInt(5)/100f*(cursor.getInt(5)/100f));
 				
 				// Column 2 selects the estimate. Above 26 both cases use 28 + (bmi-26)*0.5;
-				// otherwise (bmi-22)*2 plus 20 or 30. The estimate picks 55%, 75% or 90% of 220
-				// minus column 4 as setBpm. Example: case 0 with 22.9 gives 21.7, so 55%; with
-				// column 4 at 40, setBpm = (int)(180*0.55) = 99.
+				// otherwise (bmi-22)*2 plus 20 or 30. The estimate picks 55% (up to 25.9), 75% (up
+				// to 30) or 90% (above) of 220 minus column 4 as setBpm. Example: case 0 with 22.9
+				// gives 21.7, so 55%; with column 4 at 40, setBpm = (int)(180*0.55) = 99.
 				switch(cursor.getInt(2)){
 				
 				case 0:
@@ -1593,7 +1596,7 @@ public class SportAB extends ConnectActivity{
 					if(FAT<=25.9){
 						ConstantValue.setBpm =(int) ((220-cursor.getInt(4))*0.55);
 					}
-					else if(FAT >=26 && FAT <=30)
+					else if(FAT <=30)
 					{
 						ConstantValue.setBpm = (int)((220-cursor.getInt(4))*0.75);
 					}
@@ -1611,7 +1614,7 @@ public class SportAB extends ConnectActivity{
 					if(FAT<=25.9){
 						ConstantValue.setBpm = (int)((220-cursor.getInt(4))*0.55);
 					}
-					else if(FAT >=26 && FAT <=30)
+					else if(FAT <=30)
 					{
 						ConstantValue.setBpm = (int)((220-cursor.getInt(4))*0.75); 
 					}

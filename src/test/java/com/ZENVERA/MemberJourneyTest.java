@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,12 +32,18 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJourneyTest {
+	private ConnectingService service;
 
 	@Before
 	public void start() {
 		Rig.reset();
 		ConstantValue.bluetoothTestVer = true;
-		Rig.testModeService();
+		service = Rig.testModeService();
+	}
+
+	/** The level that the simulated machine was last set to. */
+	private int machineLevel() {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mBTSimulation"), "level");
 	}
 
 	private static String text(Activity a, int id) {
@@ -101,8 +108,13 @@ public class MemberJourneyTest {
 	public void presetProgramIsSavedFromItsPauseAndShownInRankAndDetail() throws Exception {
 		ProgramChoose choose = (ProgramChoose) Rig.follow(Rig.click(newMember().findViewById(R.id.program), ProgramChoose.class));
 		turn(choose, 4);
-		SportAB sport = start(choose(choose, ProgramSettingPage.class));
+		Activity setting = choose(choose, ProgramSettingPage.class);
+		((EditText) setting.findViewById(R.id.settime)).setText("2");
+		SportAB sport = start(setting);
 		assertEquals("2", text(sport, R.id.sportalevel));	// program 5 starts at level 2
+		// which the machine gets at the start, in the first column of the time target
+		Rig.await(() -> machineLevel() == 2);
+		assertEquals("02:00", text(sport, R.id.sportamin) + ":" + text(sport, R.id.sportasec));
 
 		MemberRank rank = saveAndRank(pauseAndStop(sport.findViewById(R.id.sporting_a_pause), (TextView) sport.findViewById(R.id.sportbdist)), sport);
 		String dist = text(sport, R.id.sportbdist);
@@ -162,7 +174,8 @@ public class MemberJourneyTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.iroutedetail_continue).getVisibility());
 		IrouteABPage ride = (IrouteABPage) Rig.follow(Rig.click(detail.findViewById(R.id.iroutedetail_newstart), IrouteABPage.class));
 		View pause = ride.findViewById(R.id.iroutea_pause);
-		Rig.await(() -> (int) ReflectionHelpers.getField(ride, "dist_index") > 1, Duration.ofSeconds(1));
+		// past the profile's first steps, at level 1
+		Rig.await(() -> (float) ReflectionHelpers.getField(ride, "nowdistance") > 1.3f, Duration.ofSeconds(2));
 		View yes = pauseAndStop(pause, (TextView) ride.findViewById(R.id.iroutebdist));
 		int podo = ReflectionHelpers.getField(ride, "podo_index");
 		Activity workout = Rig.follow(Rig.click(yes, Workout.class));
@@ -176,9 +189,16 @@ public class MemberJourneyTest {
 		assertEquals(View.VISIBLE, resume.getVisibility());
 
 		// as created: its loops soon move the podo tag on from the distance restored
-		IrouteABPage again = Robolectric.buildActivity(IrouteABPage.class, Rig.click(resume, IrouteABPage.class)).create().get();
+		ActivityController<IrouteABPage> resumed = Robolectric.buildActivity(IrouteABPage.class, Rig.click(resume, IrouteABPage.class)).create();
+		IrouteABPage again = resumed.get();
 		assertEquals(last, "Last distance " + text(again, R.id.iroutebdist) + " km");
 		assertEquals(podo, (int) ReflectionHelpers.getField(again, "podo_index"));
+		// the machine, stopped by the last ride, starts anew at the profile's level where it stopped
+		resumed.start().resume().visible();
+		Rig.await(() -> Float.parseFloat(text(again, R.id.iroutebspeed)) > 0
+				&& machineLevel() == Integer.parseInt(text(again, R.id.irouteblevel)));
+		assertEquals(2, machineLevel());
+		assertEquals("0.0", text(again, R.id.iroutebdist));	// no time has passed on the machine
 		again.Pause(null);
 		Rig.click(ShadowDialog.getLatestDialog().findViewById(R.id.pausehome), MemberGuestMain.class);
 	}

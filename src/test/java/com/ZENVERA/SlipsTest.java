@@ -8,15 +8,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ZENVERA.sqlite.RankDbAdapter;
 import com.ZENVERA.sqlite.UserDbAdapter;
+import com.ZENVERA.view.mView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** The slips of issue 7, each through the screen that had it. */
+/** The slips of issues 7 and 10, each through the screen that had it. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
 	private Application app;
@@ -50,9 +55,13 @@ public class SlipsTest {
 	}
 
 	private int writeRank(int member, float dist, float speed) {
+		return writeRank(member, dist, speed, "0,120", "0,20", "0,80");
+	}
+
+	private int writeRank(int member, float dist, float speed, String pulses, String speeds, String watts) {
 		RankDbAdapter db = new RankDbAdapter(app);
 		db.open();
-		db.writerank(member, "2026/12/16  10:00 ", dist, "10:0", 50, 120, speed, 80f, "0,120", "0,20", "0,80");
+		db.writerank(member, "2026/12/16  10:00 ", dist, "10:0", 50, 120, speed, 80f, pulses, speeds, watts);
 		Cursor c = db.queryAllRank();
 		c.moveToLast();
 		int id = c.getInt(0);
@@ -165,5 +174,59 @@ public class SlipsTest {
 			Recovery recovery = recoveryGrade(130, 130 - drop);
 			assertNotNull("drop " + drop, ((ImageView) recovery.findViewById(R.id.recoveryshow)).getDrawable());
 		}
+	}
+
+	/** The bounds of RankDetail's pulse, speed and watt lines for the lists as SportAB saves them. */
+	private RectF[] rankLines(String pulses, String speeds, String watts) {
+		Intent intent = member(1).putExtra("RankDate", writeRank(1, 1f, 10f, pulses, speeds, watts));
+		ViewGroup chart = (ViewGroup) Robolectric.buildActivity(RankDetail.class, intent).setup().get().findViewById(R.id.rankdetail);
+		RectF[] bounds = new RectF[3];
+		for (int i = 0, n = 0; i < chart.getChildCount(); i++)
+			if (chart.getChildAt(i) instanceof mView) {
+				bounds[n] = new RectF();
+				((Path) ReflectionHelpers.getField(chart.getChildAt(i), "mPath")).computeBounds(bounds[n++], true);
+			}
+		return bounds;
+	}
+
+	@Test
+	public void rankDetailDrawsTheNewestSampleOfEachLine() {
+		RectF[] saved = rankLines("0,89,104,128", "0,10,12,14", "0,60,80,90");
+		// the same lists with a sample after the newest: the newest is drawn in both
+		RectF[] longer = rankLines("0,89,104,128,0", "0,10,12,14,0", "0,60,80,90,0");
+		for (int i = 0; i < 3; i++)
+			assertEquals("line " + i, longer[i].top, saved[i].top, 0.01f);
+	}
+
+	@Test
+	public void suggestedPulseBandsMeetWithoutAGap() {
+		UserDbAdapter db = new UserDbAdapter(app);
+		db.open();
+		db.updateMember(1, "Ann", 'F', 6, 30, 166, 55, 1);	// fat estimate 25.92
+		db.updateMember(2, "Bo", 'M', 1, 40, 179, 80, 1);	// 25.94
+		db.close();
+		ConstantValue.Mode = SportAB.program_suggest_mode;
+		Robolectric.buildActivity(SportAB.class, member(1)).setup().get().terminate = true;
+		assertEquals(142, ConstantValue.setBpm);	// 75% of 220 - 30, not 90%
+		Robolectric.buildActivity(SportAB.class, member(2)).setup().get().terminate = true;
+		assertEquals(135, ConstantValue.setBpm);
+	}
+
+	@Test
+	public void cardioAndWattStartOnlyWithTheirTarget() {
+		Intent guest = new Intent().putExtra("status", 2);
+		ConstantValue.Mode = SportAB.cardio_mode;
+		ProgramSettingPage page = Robolectric.buildActivity(ProgramSettingPage.class, guest).setup().get();
+		page.findViewById(R.id.programsettingstart).performClick();
+		ConstantValue.Mode = SportAB.watt_mode;
+		ProgramSettingPage watt = Robolectric.buildActivity(ProgramSettingPage.class, guest).setup().get();
+		((EditText) watt.findViewById(R.id.setwatt)).setText("x");
+		watt.findViewById(R.id.programsettingstart).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(page.isFinishing() || watt.isFinishing());
+		((EditText) watt.findViewById(R.id.setwatt)).setText("100");
+		watt.findViewById(R.id.programsettingstart).performClick();
+		assertEquals(100, ConstantValue.setWatt);
+		assertEquals(SportAB.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }
