@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -44,8 +45,7 @@ public class ConnectingService extends Service {
 	
 	
 	/**
-	 * Written only by the reader thread. A frame with an unrecognised type byte leaves the value
-	 * from the previous frame in place.
+	 * Written only by the reader thread. A frame with an unrecognised type byte gets -1.
 	 */
 	private int CommandType = 0; //在mConnected裡看藍芽回傳的機器指令為何
 	private String Address;//藍芽裝置的MAC
@@ -59,7 +59,7 @@ public class ConnectingService extends Service {
 	
 	private boolean first = true;//確定是否是Service第一次開啓
 	private boolean isTestVersion = false; //判斷是否要開啓測試藍芽的功能
-	private boolean lostcontrol = false;//藍芽失去了B0的控制
+	private volatile boolean lostcontrol = false;//藍芽失去了B0的控制
 	
 	private CheckDataReceiver dataReceiver = null;//與外界溝通的Reciver，會透過它將配對成功的clientID與meterID拿回來，繼續做動作
 	
@@ -193,6 +193,8 @@ public class ConnectingService extends Service {
 		super.onDestroy();
 		
 		Log.d(TAG, "onDestroy");
+		lostcontrol = true;//the control loop ends before mConnectedThread goes
+		mServiceLooper.quit();
 		// 關閉藍芽的client端與server端，釋放資源
 		if (mConnectedThread != null) {
 			mConnectedThread.cancel();
@@ -264,6 +266,10 @@ public class ConnectingService extends Service {
  
         public void run() {
         	Log.d("ConnectThread","cancelDiscovery--");
+            if (mmSocket == null) {//no socket could be made, e.g. Bluetooth is off
+                connectionFailed();
+                return;
+            }
             // Discovery slows a connect, so it is stopped first.
             mAdapter.cancelDiscovery();//取消Discovery
             try {
@@ -286,6 +292,7 @@ public class ConnectingService extends Service {
  
         public void cancel() {//關閉藍芽socket
             try {
+                if (mmSocket != null)
                 mmSocket.close();
             } catch (IOException e) { }
         }
@@ -293,7 +300,7 @@ public class ConnectingService extends Service {
     
     /**
      * While inAPP is true, inSport is false and A9DataTime is 0, this sends F0A2 + ClientID +
-     * MeterID + checksum every ControlThread_sleeptime ms. It is started for each B0 frame
+     * MeterID + checksum every ControlThread_sleeptime ms. It is started by the first B0 frame
      * received.
      */
     private void keepControl(){//保持control Thread持續與藍芽在溝通(送出control command)
@@ -360,8 +367,9 @@ public class ConnectingService extends Service {
         ConstantValue.BtconnectLost=true;
         }
         
-        // This only drops references. lostcontrol ends the control loop after its current sleep.
+        // The socket is closed. lostcontrol ends the control loop after its current sleep.
         if (mConnectedThread != null){
+        	mConnectedThread.cancel();
         	mConnectedThread =null;
             Log.d(TAG, "connectionLost");
         }
@@ -405,13 +413,16 @@ public class ConnectingService extends Service {
             while(true){
             	try{
 
-            		mmInStream.read(buffer);//收到藍芽的資料後，更改CommandType的值，讓外面的broadcast判斷指令的類型
+            		int count = mmInStream.read(buffer);//收到藍芽的資料後，更改CommandType的值，讓外面的broadcast判斷指令的類型
+            		while (count < 2)//a frame split across reads is read on to its type byte
+            			count += mmInStream.read(buffer, count, buffer.length - count);
             		String acceptMessage = "";
             		Log.d("acceptMesage---",acceptMessage);
-            		Length = buffer.length;
+            		Length = count;
+            		CommandType = -1;
             		
     				// Frame lengths are B0 5; B1, B3, B5, B6 and B7 6; B8 7; B4 15; B9 17; B2 21.
-    				// An unknown type keeps all 21.
+    				// An unknown type keeps the bytes read.
     				if (String.format("%02X",buffer[1]).equals("B0")) {
     					Length = 5;
     					CommandType = B0;
@@ -443,6 +454,8 @@ public class ConnectingService extends Service {
     					Length = 17;
     					CommandType = B9;
     				} 			
+    				while (count < Length)//and on to its full length, so no byte of an earlier frame is decoded
+    					count += mmInStream.read(buffer, count, Length - count);
  			
     				// Each byte becomes two uppercase hex digits, so the bytes F0 B0 01 01 A2 give
     				// "F0B00101A2".
@@ -461,7 +474,8 @@ public class ConnectingService extends Service {
     					intent.putExtra("checkresult","pairsussess");//配對成功後會保持B0的動作，所以配對成功放在B0裡面判斷
     					intent.setAction("checkresult");
                         sendBroadcast(intent); 
-                        // B0 confirms pairing, so polling starts here.
+                        // B0 confirms pairing, so polling starts here, once.
+                        if (ControlThread == null)
                         keepControl();
     					break;
     				case B7:
@@ -566,8 +580,8 @@ public class ConnectingService extends Service {
 	}
 	
 	/**
-	 * The input must have an even count of hex digits. The checksum is the byte sum modulo 256, in
-	 * lowercase hex with no leading zero added. For "F0A00101", 240+160+1+1 = 402 = 0x192, so "92"
+	 * The input must have an even count of hex digits. The checksum is the byte sum modulo 256, as
+	 * two lowercase hex digits. For "F0A00101", 240+160+1+1 = 402 = 0x192, so "92"
 	 * is appended.
 	 */
 	public String computeChecksum(String messange){//要送出指令前用來計算checksum的funciton，輸入值為除了結尾的checksum之外的整串data
@@ -578,11 +592,12 @@ public class ConnectingService extends Service {
 					command += messange.substring(i, i + 2);
 		   }
 		  checksum = checksum & Integer.parseInt("FF",16);
-		  return command+Integer.toHexString(checksum);
+		  return command+String.format("%02x", checksum);
 	}
 
 	public byte[] fromHexString(String hex){//string 轉 byte[]
 		BigInteger temp = new BigInteger(hex,16);
-		return temp.toByteArray();
+		byte[] bytes = temp.toByteArray();//F0 gets a 00 sign byte in front, which is not sent
+		return Arrays.copyOfRange(bytes, bytes.length - hex.length() / 2, bytes.length);
 	}
 }

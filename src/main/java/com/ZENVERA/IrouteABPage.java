@@ -91,7 +91,7 @@ public class IrouteABPage extends ConnectActivity{
 	
 	private String CommandType = "CommandType";
 	
-	private boolean terminate = false;
+	private volatile boolean terminate = false;
 	public boolean TERMINATE = false;
 	public boolean isPause = false;
 	
@@ -390,17 +390,18 @@ public class IrouteABPage extends ConnectActivity{
 			    }
 			    black.post(new Runnable() {
 					public void run() {
+						if (terminate) return;
 						if (SportStart) {
 							setLevel();
 							SportStart = false;
 						}
 						black.setVisibility(View.GONE);
 						black.setImageResource(R.drawable.black);
+					    // The pause button and the page swipe become active only here.
+					    clickable = true;
+					    setViewClick(clickable);
 					}
 				});
-			    // The pause button and the page swipe become active only here.
-			    clickable = true;
-			    setViewClick(clickable);
 			}
 		});
 		
@@ -460,7 +461,7 @@ public class IrouteABPage extends ConnectActivity{
 	 * zeroed so the next session starts without them.
 	 */
 	@Override
-	protected void onDestroy() {
+	protected synchronized void onDestroy() {
 		super.onDestroy();
 		
 		ConstantValue.inSport = false;
@@ -871,6 +872,7 @@ public class IrouteABPage extends ConnectActivity{
         	dialog.setContentView(R.layout.pausedialog);
         }
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);//the back key does not close it
         
         AbsoluteLayout al = (AbsoluteLayout)dialog.findViewById(R.id.dialog_pause);
 		switch (ConstantValue.langauge) {
@@ -939,7 +941,7 @@ public class IrouteABPage extends ConnectActivity{
 						// table.
 						int id = DeliverData.getInt("memberID");
 						// The date is the activity's creation time, in 12-hour form.
-						CharSequence dateText = DateFormat.format("yyyy/MM/dd  hh:mm ",
+						CharSequence dateText = DateFormat.format("yyyy/MM/dd  HH:mm ",
 								new Date(dtMili).getTime());
 						String date = dateText.toString();
 						float distance = GetNowDistance();
@@ -1116,6 +1118,7 @@ public class IrouteABPage extends ConnectActivity{
 					final Dialog Savedialog = new Dialog(IrouteABPage.this);		
 			        Savedialog.getWindow();
 			        Savedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			        Savedialog.setCancelable(false);//the back key does not close it
 			        if (ConstantValue.screen_width == 1920) {
 			        	Savedialog.setContentView(R.layout.savedialog_1920);
 			        } else {
@@ -1141,7 +1144,7 @@ public class IrouteABPage extends ConnectActivity{
 						public void onClick(View v) {
 							Log.d("save", "yes");
 							int id = DeliverData.getInt("memberID");
-							CharSequence dateText = DateFormat.format("yyyy/MM/dd  hh:mm ",
+							CharSequence dateText = DateFormat.format("yyyy/MM/dd  HH:mm ",
 									new Date(dtMili).getTime());
 							String date = dateText.toString();
 							float distance = GetNowDistance();
@@ -1592,6 +1595,7 @@ public class IrouteABPage extends ConnectActivity{
 							if (podo_index <= x_load.length - 1) {
 								podoTag.post(new Runnable() {
 									public void run() {
+										if (terminate) return;//the views and queue are gone once the page is destroyed
 										float nowdistent;
 										nowdistent = GetNowDistance();
 										// Work is done only when the distance has changed since
@@ -1668,12 +1672,14 @@ public class IrouteABPage extends ConnectActivity{
 	float Sport_Dist = 0;
 	
 	/**
-	 * Returns the session distance plus the restored distance. Both the map position and the podo
-	 * position derive from this sum.
+	 * Returns the session distance plus the restored distance, in km like the route lengths. Both
+	 * the map position and the podo position derive from this sum.
 	 */
 	private float GetNowDistance() {
 		Log.d("SaveDistent", "" + SaveDistent);
 		Log.d("Sport_Dist", "" + Sport_Dist);
+		if (Integer.parseInt(ConstantValue.Unit) != 1)//both are shown, and so held, in miles
+			return (SaveDistent + Sport_Dist) / (float) 0.6213712;
 		return SaveDistent + Sport_Dist;
 	}
 	
@@ -1708,8 +1714,9 @@ public class IrouteABPage extends ConnectActivity{
 							/**
 							 * 移動位置
 							 */
-							positionTag.post(new Runnable() {
+							runOnUiThread(new Runnable() {
 								public void run() {									
+									if (terminate) return;//the views are gone once the page is destroyed
 									// The index is checked again on the UI thread because
 									// dist_index may have reached the end between post and run.
 									// x[dist_index] would then be out of range.
@@ -1727,8 +1734,9 @@ public class IrouteABPage extends ConnectActivity{
 							/**
 							 * 改變路線長 
 							 */
-							mMap.post(new Runnable() {
+							runOnUiThread(new Runnable() {
 								public void run() {
+									if (terminate) return;
 									if (dist_index < x.length - 1) {
 										if (ConstantValue.screen_width == 1920) {
 											path.lineTo(x[dist_index] * (float) 1.5, y[dist_index] * (float) 1.5);
@@ -1782,7 +1790,7 @@ public class IrouteABPage extends ConnectActivity{
 	 * The queue is rebuilt from scratch: first the level command at index 8 with payload "02",
 	 * then index 6. connection is reset so the new sequence does not count as unanswered.
 	 */
-	private void pauseSport() {
+	private synchronized void pauseSport() {
 		connection = 0;
 		
 		commandQueue.clear();
@@ -1795,7 +1803,7 @@ public class IrouteABPage extends ConnectActivity{
 	/**
 	 * Queues index 5 (TRANSPORT), then the current level at index 8, then index 2.
 	 */
-	private void startSport() {
+	private synchronized void startSport() {
 		connection = 0;
 		
 		commandQueue.clear();
@@ -1809,7 +1817,7 @@ public class IrouteABPage extends ConnectActivity{
 	/**
 	 * Only the queue is emptied here. threadConnect then refills it with index 2.
 	 */
-	private void stopSport() {
+	private synchronized void stopSport() {
 		connection = 0;
 		
 		commandQueue.clear();
@@ -1819,7 +1827,7 @@ public class IrouteABPage extends ConnectActivity{
 	 * Drops the queued status polls and level commands, so that a start, run, pause or stop still
 	 * queued goes out first, then queues index 2, the level command at index 8, and index 2 again.
 	 */
-	private void setLevel() {
+	private synchronized void setLevel() {
 		connection = 0;
 		
 		commandQueue.removeAll(Arrays.asList(MAP_PAUSE, 8));
@@ -1876,7 +1884,8 @@ public class IrouteABPage extends ConnectActivity{
 				while(!terminate) {
 					// Queue entries are indexes into commandList, not command codes. Constants
 					// such as MAP_PAUSE (2), TRANSPORT (5) and Error (7) are used here as those
-					// indexes.
+					// indexes. The queue and list are read and changed under the page's lock.
+					synchronized (IrouteABPage.this) { if (terminate) break;
 					Integer c = commandQueue.peek();
 					// When the queue is empty or an error was reported, nothing is sent this round
 					// and MAP_PAUSE is queued instead. While isError stays set, every pass appends
@@ -1890,6 +1899,7 @@ public class IrouteABPage extends ConnectActivity{
 						// it can show the command after c if the loop has polled in the meantime.
 						appcommand.post(new Runnable() {
 							public void run() {
+								if (terminate) return;//the queue is gone once the page is destroyed
 								Integer b = commandQueue.peek();
 								if (b != null && !terminate) {
 									String commandText = commandList.get(b) + "\n" + appcommand.getText().toString();
@@ -1913,6 +1923,7 @@ public class IrouteABPage extends ConnectActivity{
 							// sport-state change resets it to 0.
 							connection++;
 						}
+					}
 					}
 					try {
 						Thread.sleep(sleepTime);
@@ -2018,6 +2029,7 @@ public class IrouteABPage extends ConnectActivity{
 		final Dialog Savedialog = new Dialog(IrouteABPage.this);		
         Savedialog.getWindow();
         Savedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Savedialog.setCancelable(false);//the back key does not close it
         if (ConstantValue.screen_width == 1920) {
         	Savedialog.setContentView(R.layout.savedialog_1920);
         } else {
@@ -2043,7 +2055,7 @@ public class IrouteABPage extends ConnectActivity{
 			public void onClick(View v) {
 				Log.d("save", "yes");
 				int id = DeliverData.getInt("memberID");
-				CharSequence dateText = DateFormat.format("yyyy/MM/dd  hh:mm ",
+				CharSequence dateText = DateFormat.format("yyyy/MM/dd  HH:mm ",
 						new Date(dtMili).getTime());
 				String date = dateText.toString();
 				float distance = GetNowDistance();
@@ -2204,7 +2216,7 @@ public class IrouteABPage extends ConnectActivity{
 						// With isError set and the queue cleared, threadConnect sends nothing
 						// further.
 						isError = true;
-						commandQueue.clear();
+						synchronized (IrouteABPage.this) { commandQueue.clear(); }
 						break;
 					default:
 						Log.d("Command", "OKOK");

@@ -193,7 +193,7 @@ public class SportAB extends ConnectActivity{
 	private List <String> commandList=new ArrayList <String>();
 	
 	private boolean isError=false;
-	public boolean terminate=false;
+	public volatile boolean terminate=false;
 	private int sleepTime=500, DisconnectionFlag=0;
 	private MyReceiver receiver;
 	private ConnectLostReceiver lost_receiver;
@@ -320,9 +320,10 @@ public class SportAB extends ConnectActivity{
 				while (count_for_start>0)
 				{
 					count_for_start--;
-					black.post(new Runnable() {
+					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (black == null) return;//the screen was destroyed
 							Log.d("count start", String.valueOf(count_for_start));
 							black.setImageResource(CountDownPic[count_for_start]);
 						}
@@ -333,16 +334,17 @@ public class SportAB extends ConnectActivity{
 						e.printStackTrace();
 					}
 				}
-				black.post(new Runnable(){
+				runOnUiThread(new Runnable(){
 					 @Override
 					 public void run(){
+						if (black == null) return;
 						black.setVisibility(View.GONE);
 						black.setImageResource(R.drawable.black);
+						// The touch handlers check clickable, so input stays off until the countdown ends.
+						clickable=true;
+						setViewClick(clickable);
 					 }
 				});
-				// The touch handlers check clickable, so input stays off until the countdown ends.
-				clickable=true;
-				setViewClick(clickable);
 			
 			}
 		
@@ -382,7 +384,7 @@ public class SportAB extends ConnectActivity{
 	}
 	
 	@Override
-	protected void onDestroy()
+	protected synchronized void onDestroy()
 	{		
 		super.onDestroy();
 		// terminate ends the send loop on its next pass.
@@ -710,6 +712,7 @@ public class SportAB extends ConnectActivity{
 								}
 								break;
 							case program_mode:
+							case cardio_mode:
 								if(DeliverData.getInt(PROGRAMID)==12)
 								{
 									if(levelValue>levelMin&&levelValue<=levelMax&&!isBottom())
@@ -1076,7 +1079,7 @@ public class SportAB extends ConnectActivity{
 		 * Replaces pending commands with slot 6 and a level command carrying the fixed byte 02.
 		 * Resetting connection restarts the send loop's count of unanswered sends.
 		 */
-		private void pauseSport()
+		private synchronized void pauseSport()
 		{
 			connection=0;
 			commandQueue.clear();
@@ -1093,7 +1096,7 @@ public class SportAB extends ConnectActivity{
 		 * Resumes with slot 5, restores the current level in slot 8 as levelValue+1, then requests
 		 * status.
 		 */
-		private void startSport()
+		private synchronized void startSport()
 		{
 			connection=0;
 			commandQueue.clear();
@@ -1113,7 +1116,7 @@ public class SportAB extends ConnectActivity{
 		 * Clearing the queue drops anything still pending. While A9DataTime is non-zero nothing is
 		 * queued, so level changes made then are not sent.
 		 */
-		private void setLevel()
+		private synchronized void setLevel()
 		{
 			if(ConstantValue.A9DataTime==0)
 			{
@@ -1138,7 +1141,7 @@ public class SportAB extends ConnectActivity{
 		 * Example: setWatt 125 gives 1250, so 12 and 50 go out as 13 and 51. The watt command in
 		 * slot 9 has two status requests on each side.
 		 */
-		private void setWatt()
+		private synchronized void setWatt()
 		{
 			connection=0;
 			commandQueue.clear();
@@ -1746,6 +1749,7 @@ public class SportAB extends ConnectActivity{
 					   dialog.setContentView(R.layout.pausedialog_1920);
 				else    dialog.setContentView(R.layout.pausedialog);
 				dialog.setCanceledOnTouchOutside(false);
+				dialog.setCancelable(false);//the back key does not close it
 				
 				
 				AbsoluteLayout al = (AbsoluteLayout)dialog.findViewById(R.id.dialog_pause);
@@ -1809,7 +1813,7 @@ public class SportAB extends ConnectActivity{
 							yes.setOnClickListener(new View.OnClickListener(){
 								public void onClick(View v) {
 									int id = DeliverData.getInt("memberID");
-									CharSequence date = DateFormat.format("yyyy/MM/dd  hh:mm ",new  java.util.Date(dtMili).getTime());
+									CharSequence date = DateFormat.format("yyyy/MM/dd  HH:mm ",new  java.util.Date(dtMili).getTime());
 									String Date = date.toString();
 									float Dist=Float.parseFloat(dist.getText().toString());
 									// With a distance target the display counts down, so the
@@ -2510,6 +2514,7 @@ public class SportAB extends ConnectActivity{
 			Savedialog.getWindow();
 			Savedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			Savedialog.setCanceledOnTouchOutside(false);
+			Savedialog.setCancelable(false);//the back key does not close it
 			
 			if (ConstantValue.screen_width==1920)
 				   Savedialog.setContentView(R.layout.savedialog_1920);
@@ -2530,7 +2535,7 @@ public class SportAB extends ConnectActivity{
 			yes.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) { 
 					int id = DeliverData.getInt("memberID");
-					CharSequence date = DateFormat.format("yyyy/MM/dd  hh:mm ",new  java.util.Date(dtMili).getTime());
+					CharSequence date = DateFormat.format("yyyy/MM/dd  HH:mm ",new  java.util.Date(dtMili).getTime());
 					String Date = date.toString();
 					
 					float Dist=Float.parseFloat(dist.getText().toString());
@@ -2557,7 +2562,14 @@ public class SportAB extends ConnectActivity{
 					ConstantValue.AvgPulse = AvgPulse;
 					ConstantValue.AvgSpeed = AvgSpeed;
 					ConstantValue.AvgWatt = AvgWatt;
-					
+					// as on the other save paths, the rank table keeps kilometres
+					if (Integer.parseInt(ConstantValue.Unit)!=1)
+					{
+					AvgSpeed=AvgSpeed/0.6213712f;
+					AvgSpeed=Math.round(AvgSpeed*10)/10f;
+					Dist=Dist/0.6213712f;
+					Dist=Math.round(Dist*10)/10f;
+					}
 			    	workoutData();	
 			    	Log.d("puselist", pulselist);
 			    	Log.d("speedlist", speedlist);
@@ -2616,11 +2628,14 @@ public class SportAB extends ConnectActivity{
 			// each column lasts setTime*60/Attainment seconds; setTime 30 gives 90 s, and with
 			// 1500 s left the column is (1800-1500)/90 = 3. Skipped while A9DataTime is non-zero.
 			if(ConstantValue.setTime==0){
+				// With a distance target the display counts down, so the distance covered is used.
+				float Dist=Float.parseFloat(dist.getText().toString());
+				if (ConstantValue.setDist!=0) {Dist=(ConstantValue.setDist-Dist); Dist=Math.round(Dist*10)/10f;}
 				if(ConstantValue.A9DataTime==0)
-				if(Float.parseFloat(dist.getText().toString())>oldDist)
+				if(Dist>oldDist)
 				{
 					stopProgramAnim((int)((oldDist/.1f))%Attainment);
-					oldDist=Float.parseFloat(dist.getText().toString());
+					oldDist=Dist;
 					startProgramAnim((int)((oldDist/.1f))%Attainment);
 					time=(int)((oldDist/.1f))%Attainment;
 					// Per mode: watt, cardio and suggest record the held level into the column.
@@ -2792,6 +2807,8 @@ public class SportAB extends ConnectActivity{
 							else
 							terminate=true;
 						}
+					// The queue and list are read and changed under the screen's lock.
+					synchronized (SportAB.this) { if (terminate) break;
 						Log.d("commandQueue size", ""+commandQueue.size());
 					Integer cmd = commandQueue.peek();
 					
@@ -2804,6 +2821,7 @@ public class SportAB extends ConnectActivity{
 							@Override
 							public void run() 
 							{
+								if (terminate) return;//the queue is gone once the screen is destroyed
 								Integer next = commandQueue.peek();
 								if(next != null && !terminate){
 									String command = commandList.get(next.intValue()) + "\n" + appcommand.getText().toString();
@@ -2849,6 +2867,7 @@ public class SportAB extends ConnectActivity{
 						// While isError is set nothing is sent, and each pass still queues a
 						// status request.
 						commandQueue.add(2);
+					}
 					}
 					try {
 						Thread.sleep(sleepTime);
@@ -2999,7 +3018,7 @@ public class SportAB extends ConnectActivity{
 	        		DisconnectionFlag=0;
 	            	// isError stops all further sending from the loop.
 	            	isError=true;
-	        		commandQueue.clear();
+	        		synchronized (SportAB.this) { commandQueue.clear(); }
 	        		break;
 	        		
 	        	default:Log.d("Command", "OKOK");isCorrect=true;
@@ -3070,6 +3089,7 @@ public class SportAB extends ConnectActivity{
 			Savedialog.getWindow();
 			Savedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			Savedialog.setCanceledOnTouchOutside(false);
+			Savedialog.setCancelable(false);//the back key does not close it
 			
 			if (ConstantValue.screen_width==1920)
 				   Savedialog.setContentView(R.layout.savedialog_1920);
@@ -3091,7 +3111,7 @@ public class SportAB extends ConnectActivity{
 				public void onClick(View v) { 
 			
 					int id = DeliverData.getInt("memberID");
-					CharSequence date = DateFormat.format("yyyy/MM/dd  hh:mm ",new  java.util.Date(dtMili).getTime());
+					CharSequence date = DateFormat.format("yyyy/MM/dd  HH:mm ",new  java.util.Date(dtMili).getTime());
 					String Date = date.toString();
 					
 					float Dist=Float.parseFloat(dist.getText().toString());
@@ -3105,7 +3125,7 @@ public class SportAB extends ConnectActivity{
 							int settime=ConstantValue.setTime*60;
 					    	int newtime=Integer.parseInt(mina.getText().toString())*60+Integer.parseInt(seca.getText().toString());
 					    	int totaltime=settime-newtime;
-					    	Time = totaltime/60+":"+String.valueOf(totaltime-totaltime/60*60);
+					    	Time = String.format("%02d",totaltime/60)+":"+String.format("%02d",totaltime-totaltime/60*60);
 						}
 					int Cal=0;
 				    if(ConstantValue.setCal==0)Cal=Integer.parseInt(cal.getText().toString());
@@ -3168,7 +3188,7 @@ public class SportAB extends ConnectActivity{
 						int settime=ConstantValue.setTime*60;
 				    	int newtime=Integer.parseInt(mina.getText().toString())*60+Integer.parseInt(seca.getText().toString());
 				    	int totaltime=settime-newtime;
-				    	Time = totaltime/60+":"+String.valueOf(totaltime-totaltime/60*60);
+				    	Time = String.format("%02d",totaltime/60)+":"+String.format("%02d",totaltime-totaltime/60*60);
 					}
 					int Cal=0;
 				    if(ConstantValue.setCal==0)Cal=Integer.parseInt(cal.getText().toString());

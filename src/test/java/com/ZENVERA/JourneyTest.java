@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -98,20 +99,45 @@ public class JourneyTest {
 		assertEquals("100", text(sport, R.id.sportawatt));
 	}
 
+	/** A swipe on the level bar, up if dy is negative. */
+	private static void swipe(View bar, int dy) {
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200 + dy, 0));
+	}
+
 	/** Cardio counts its warm-up down from 2:00 with the level bar shown, then runs the target. */
 	@Test
 	public void cardioWorkoutWarmsUpThenRuns() throws Exception {
 		workout(guestHome(), R.id.cardio, R.id.setbpm, 120, R.id.settime, 5);
 		Rig.await(() -> seconds(sport) == 120);
 		assertEquals(View.VISIBLE, sport.findViewById(R.id.sportabar).getVisibility());
+		// in the warm-up the bar takes the level up and down again
+		Rig.await(() -> ReflectionHelpers.getField(sport, "clickable"));
+		String level = text(sport, R.id.sportalevel);
+		swipe(sport.findViewById(R.id.sportbar_point), -50);
+		assertNotEquals(level, text(sport, R.id.sportalevel));
+		swipe(sport.findViewById(R.id.sportbar_point), 50);
+		assertEquals(level, text(sport, R.id.sportalevel));
 		Rig.await(() -> sport.findViewById(R.id.sportabar).getVisibility() == View.GONE, Duration.ofSeconds(2));
 		assertTrue(seconds(sport) > 120);
 	}
 
-	/** A route of a country, through its map and detail page, to the ride that follows the distance. */
+	/** With a distance target the display counts down, and the chart's column moves on with the distance covered. */
+	@Test
+	public void distanceTargetMovesTheChartColumn() throws Exception {
+		workout(guestHome(), R.id.manual, R.id.setdist, 1);
+		Rig.await(() -> (Integer) ReflectionHelpers.getField(sport, "time") > 0
+				&& (Integer) ReflectionHelpers.getField(sport, "time") < 5, Duration.ofMillis(100));
+	}
+
+	/**
+	 * A route of a country, through its map and detail page, to the ride that follows the distance,
+	 * here shown in miles while the route is laid out in km.
+	 */
 	@Test
 	public void iRouteRideMovesAlongTheRoute() throws Exception {
 		MemberGuestMain home = guestHome();
+		ConstantValue.Unit = "02";
 		Activity setting = Rig.follow(Rig.click(home.findViewById(R.id.iroute), IrouteSettingPage.class));
 		Activity map = Rig.follow(Rig.click(setting.findViewById(R.id.iroutesetting).findViewWithTag("1"), IrouteAllViewPage.class));
 		map.findViewById(R.id.PointA).performClick();
@@ -120,7 +146,9 @@ public class JourneyTest {
 		final View tag = ride.findViewById(R.id.podoTag);
 		final float start = tag.getX();
 		Rig.await(() -> tag.getX() > start, Duration.ofSeconds(2));
-		assertTrue(Float.parseFloat(text(ride, R.id.iroutebdist)) > 0);
+		float miles = Float.parseFloat(text(ride, R.id.iroutebdist));
+		assertTrue(miles > 0);
+		assertEquals(miles / 0.6213712f, (Float) ReflectionHelpers.callInstanceMethod(ride, "GetNowDistance"), 0.001f);
 	}
 
 	/** The broadcast stands for the service's: in test mode there is no link that it could lose. */

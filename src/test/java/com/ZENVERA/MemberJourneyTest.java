@@ -85,6 +85,8 @@ public class MemberJourneyTest {
 		Rig.await(() -> Float.parseFloat(dist.getText().toString()) > 0, Duration.ofSeconds(1));
 		pause.performClick();
 		Rig.idle();
+		ShadowDialog.getLatestDialog().onBackPressed();	// the back key leaves it open
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.pausestop).performClick();
 		Rig.idle();
 		return ShadowDialog.getLatestDialog().findViewById(R.id.saveyes);
@@ -95,7 +97,8 @@ public class MemberJourneyTest {
 		String dist = text(sport, R.id.sportbdist);
 		Activity workout = Rig.follow(Rig.click(yes, Workout.class));
 		MemberRank rank = (MemberRank) Rig.follow(Rig.click(workout.findViewById(R.id.workoutrank), MemberRank.class));
-		assertTrue(text(rank, R.id.ranltext1), text(rank, R.id.ranltext1).contains(" " + dist + "  km"));
+		String unit = Integer.parseInt(ConstantValue.Unit) == 1 ? "  km" : "  ml";
+		assertTrue(text(rank, R.id.ranltext1), text(rank, R.id.ranltext1).contains(" " + dist + unit));
 		assertEquals("", text(rank, R.id.ranltext2));
 		return rank;
 	}
@@ -148,6 +151,7 @@ public class MemberJourneyTest {
 		SportAB sport = start(setting);
 		// a woman of BMI 22.2 is estimated at 30.4% fat: 90% of 220 - 25 years
 		assertEquals(175, ConstantValue.setBpm);
+		ConstantValue.Unit = "02";	// from here shown in miles, and kept in km
 
 		Rig.await(() -> {
 			Dialog save = ShadowDialog.getLatestDialog();

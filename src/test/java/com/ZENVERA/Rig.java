@@ -39,6 +39,7 @@ public final class Rig {
 		ConstantValue.Identity = 1;
 		ConstantValue.LevelValue = 16;
 		ConstantValue.bluetoothTestVer = false;
+		ConstantValue.ClientID = ConstantValue.MeterID = "01";
 		ConstantValue.MemberRankonStart = ConstantValue.RecoveryonStart = ConstantValue.WorkoutonStart = false;
 		ConstantValue.setTime = ConstantValue.setDist = ConstantValue.setCal = ConstantValue.setBpm = ConstantValue.setWatt = 0;
 		ReflectionHelpers.setStaticField(MyApp.class, "bg", null);

@@ -74,8 +74,8 @@ public class ScreensTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Reads what the app wrote to the machine's socket and answers with the given frame. */
-	private void answer(final PipedInputStream sink, OutputStream machine, String command, String reply) throws Exception {
+	/** Reads what the app wrote to the machine's socket and answers with the given frame; returns what was read. */
+	private StringBuilder answer(final PipedInputStream sink, OutputStream machine, String command, String reply) throws Exception {
 		final StringBuilder sent = new StringBuilder();
 		await(() -> {
 			while (sink.available() > 0) sent.append(String.format("%02X", sink.read()));
@@ -83,11 +83,14 @@ public class ScreensTest {
 		});
 		for (int i = 0; i < reply.length(); i += 2) machine.write(Integer.parseInt(reply.substring(i, i + 2), 16));
 		machine.flush();
+		return sent;
 	}
 
 	@Test
 	public void mainPairsWithTheChosenBondedDeviceOverBluetooth() throws Exception {
 		ConstantValue.LevelValue = 0;
+		ConstantValue.ClientID = "35";	// with "3B" the pairing request's byte sum is 0x200
+		ConstantValue.MeterID = "3B";
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
@@ -110,10 +113,30 @@ public class ScreensTest {
 		ShadowBluetoothSocket machine = (ShadowBluetoothSocket) Shadow.extract(socket);
 
 		// a refused pairing is told, then the machine pairs (B0) and gives its levels (B1)
-		answer(machine.getOutputStreamSink(), machine.getInputStreamFeeder(), "F0A00101", "F0B7010100A9");
+		assertEquals(0, answer(machine.getOutputStreamSink(), machine.getInputStreamFeeder(), "F0A0353B00", "F0B7010100A9").indexOf("F0A0353B00"));
 		await(() -> "Bluetooth pairing failed".equals(ShadowToast.getTextOfLatestToast()));
+		final List<Intent> paired = new ArrayList<Intent>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				paired.add(intent);
+			}
+		}, new IntentFilter("checkresult"));
 		answer(machine.getOutputStreamSink(), machine.getInputStreamFeeder(), "", "F0B00101A2");
-		answer(machine.getOutputStreamSink(), machine.getInputStreamFeeder(), "F0A10101", "F0B1010111B4");
+		await(() -> paired.size() == 1);
+		Object control = ReflectionHelpers.getField(service, "ControlThread");
+		// B0 goes on, and a frame of no known type is no B0: one poll loop and one pairing
+		answer(machine.getOutputStreamSink(), machine.getInputStreamFeeder(), "", "F0B00101A2");
+		await(() -> paired.size() == 2);
+		answer(machine.getOutputStreamSink(), machine.getInputStreamFeeder(), "", "F0C001");
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, paired.size());
+		assertSame(control, ReflectionHelpers.getField(service, "ControlThread"));
+		// B1 (the answer to the A1 that each B0 brings) comes in two parts, and is read whole
+		answer(machine.getOutputStreamSink(), machine.getInputStreamFeeder(), "", "F0B101");
+		Thread.sleep(300);
+		answer(machine.getOutputStreamSink(), machine.getInputStreamFeeder(), "", "0111B4");
 		await(() -> ConstantValue.LevelValue == 16);
 		await(() -> main.isFinishing());
 		assertEquals(MemberGuestMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -136,6 +159,7 @@ public class ScreensTest {
 		machineEnd.start();
 		machineEnd.join();
 		await(() -> !lost.isEmpty());
+		assertFalse(((android.bluetooth.BluetoothSocket) socket).isConnected());
 		main.sendCommand(main.computeChecksum("F0A20101"));
 		shadowOf(Looper.getMainLooper()).idle();
 		service.onDestroy();
