@@ -7,6 +7,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Holds the decoded bitmaps for the whole process, so that each screen can release the previous
  * one before loading its own.
@@ -42,7 +45,9 @@ public class MyApp extends Application {
 	  */
 	 public void loadBackground(int sourceid){
 		   
-		   background = BitmapFactory.decodeStream(getResources().openRawResource(sourceid));		
+		   try(InputStream in = getResources().openRawResource(sourceid)){
+			   background = BitmapFactory.decodeStream(in);
+		   }catch(IOException e){}
 		   bg = new BitmapDrawable(background);
 		   bgimg.setBackgroundDrawable(bg);
 	   }
@@ -70,7 +75,9 @@ public class MyApp extends Application {
 
 	   public void loadBackground_b(int sourceid){
 		   
-		   background_b = BitmapFactory.decodeStream(getResources().openRawResource(sourceid));		
+		   try(InputStream in = getResources().openRawResource(sourceid)){
+			   background_b = BitmapFactory.decodeStream(in);
+		   }catch(IOException e){}
 		   bg_b = new BitmapDrawable(background_b);
 		   al_bg.setBackgroundDrawable(bg_b);
 	   }
@@ -93,7 +100,9 @@ public class MyApp extends Application {
 	   
 	   public void loadBitmap(int sourceid){
 		   
-		   logo = BitmapFactory.decodeStream(getResources().openRawResource(sourceid));
+		   try(InputStream in = getResources().openRawResource(sourceid)){
+			   logo = BitmapFactory.decodeStream(in);
+		   }catch(IOException e){}
 		   logoiv.setImageBitmap(logo);
 	   }
 	   
@@ -111,7 +120,9 @@ public class MyApp extends Application {
 	   }
 	   
 	   public void loadBTextBitmap(int sourceid){
-		   sportbtext = BitmapFactory.decodeStream(getResources().openRawResource(sourceid));
+		   try(InputStream in = getResources().openRawResource(sourceid)){
+			   sportbtext = BitmapFactory.decodeStream(in);
+		   }catch(IOException e){}
 		   sportbtextiv.setImageBitmap(sportbtext);
 	   }
 	   
@@ -126,7 +137,9 @@ public class MyApp extends Application {
 	   
 	   public void loadTextBitmap(int sourceid){
 		   
-		   text = BitmapFactory.decodeStream(getResources().openRawResource(sourceid));
+		   try(InputStream in = getResources().openRawResource(sourceid)){
+			   text = BitmapFactory.decodeStream(in);
+		   }catch(IOException e){}
 		   textiv.setImageBitmap(text);
 	   }
 	   

@@ -226,7 +226,7 @@ public class NewEdit extends ImageActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// inAPP is set true in onStart and false in onPause.
+		// inAPP is set true in onStart and onResume and false in onPause.
 		ConstantValue.inAPP=true;
 	}
 
@@ -457,6 +457,13 @@ public class NewEdit extends ImageActivity{
 	protected void onPause() {
 		super.onPause();
 		ConstantValue.inAPP=false;
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A screen covered only in part resumes without onStart.
+		ConstantValue.inAPP=true;
 	}
 	
 	@Override

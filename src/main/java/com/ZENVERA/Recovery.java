@@ -152,8 +152,12 @@ public class Recovery extends ConnectActivity
 		if(!terminate)
     		terminate = true;
 		Log.d("Recovery---","onDestroy");
-		commandQueue.clear();
-		commandQueue=null;
+		// Under the polling thread's lock, which then finds the queue gone.
+		synchronized(this)
+		{
+			commandQueue.clear();
+			commandQueue=null;
+		}
 		terminate = true;
 		unregisterReceiver(receiver);
 		AL=null;
@@ -398,43 +402,53 @@ public class Recovery extends ConnectActivity
 						terminate = true;
 					}
 					
-			    	// peek, not poll: the head command is resent every sleepTime ms until
-			    	// MyReceiver polls it on a matching reply.
-			    	Integer c = commandQueue.peek();
+					synchronized(Recovery.this)
+					{
+						// onDestroy drops the queue under this lock, after setting terminate.
+						if(commandQueue == null)
+							break;
+				    	// peek, not poll: the head command is resent every sleepTime ms until
+				    	// MyReceiver polls it on a matching reply.
+				    	Integer c = commandQueue.peek();
 			    	
-			    	// While isError is set, nothing is sent.
-			    	if(c != null && !isError)
-			    	{
-			    		sendCommand(commandList.get(c));
-						connection++;
-						Log.d("vvv", commandList.get(c));
+				    	// While isError is set, this pass sends nothing and clears it.
+				    	if(c != null && !isError)
+				    	{
+				    		sendCommand(commandList.get(c));
+							connection++;
+							Log.d("vvv", commandList.get(c));
 			    		
-			    		// map the command index to the response type expected for it
-			    		switch(c)
-			    		{
-			    		case A6B6:
-			    			wait_command = A5B5;
-			    			break;
-			    		case Error:
-			    			wait_command = A5B5;
-			    			break;
-			    		case 8:
-			    			wait_command = A6B6;
-			    			break;
-			    		default:
-			    			wait_command = c;
-			    		}
+				    		// map the command index to the response type expected for it
+				    		switch(c)
+				    		{
+				    		case A6B6:
+				    			wait_command = A5B5;
+				    			break;
+				    		case Error:
+				    			wait_command = A5B5;
+				    			break;
+				    		case 8:
+				    			wait_command = A6B6;
+				    			break;
+				    		default:
+				    			wait_command = c;
+				    		}
 			    		
-			    		Log.d("wait_comman",""+ wait_command);
+				    		Log.d("wait_comman",""+ wait_command);
 			    		
-			    		// Re-queueing A2B2 on every send keeps the data request repeating until
-			    		// terminate. Each matching reply removes only one copy.
-			    		if(c == A2B2)
-			    		{
-			    			commandQueue.add(A2B2);
-			    		}
+				    		// Re-queueing A2B2 on every send keeps the data request repeating until
+				    		// terminate. Each matching reply removes only one copy.
+				    		if(c == A2B2)
+				    		{
+				    			commandQueue.add(A2B2);
+				    		}
 
-	    			}
+		    			}
+						else
+						{
+							isError = false;
+						}
+					}
 
 	    			try 
 					{
@@ -460,40 +474,45 @@ public class Recovery extends ConnectActivity
 			{
 				Log.d("gggg",""+intent.getIntExtra(CommandType, 0));
 				
-				// wait_command is never Error, so a reply with no CommandType extra falls to the
-				// Error branch below.
-				if(intent.getIntExtra(CommandType, Error) == wait_command )
+				// The polling thread sends and re-queues under the same lock.
+				synchronized(Recovery.this)
 				{
-					Log.d("wait", "comand correct");
-					connection--;
-					Log.d("connection", "-- "+connection+" --");
-					commandQueue.poll();
+					// wait_command is never Error, so a reply with no CommandType extra falls to
+					// the Error branch below.
+					if(intent.getIntExtra(CommandType, Error) == wait_command )
+					{
+						Log.d("wait", "comand correct");
+						connection--;
+						Log.d("connection", "-- "+connection+" --");
+						commandQueue.poll();
 	    			
-	    			if(wait_command == A2B2)
-	    			{
-	    				Log.d("ask data",""+wait_command);
-	    				acceptmessage(acceptMessage);
-	    				isError = false;
-	    			}
-	    			isError = false;
+		    			if(wait_command == A2B2)
+		    			{
+		    				Log.d("ask data",""+wait_command);
+		    				acceptmessage(acceptMessage);
+		    				isError = false;
+		    			}
+		    			isError = false;
 	    			
-	    		}
-				else if(intent.getIntExtra(CommandType, Error) == Error)
-				{
-					// An Error reply restarts the whole sequence from Error and pauses sending.
-					isError = true;
-					commandQueue.clear();
-					initCommandQueue();
-				}
-				else if(DisconnectionFlag<20)
-				{
-					DisconnectionFlag++;
-				}
-				else
-				{
-					DisconnectionFlag = 0; 
-					isError = true;
+		    		}
+					else if(intent.getIntExtra(CommandType, Error) == Error)
+					{
+						// An Error reply restarts the whole sequence from Error and pauses sending
+						// for one pass.
+						isError = true;
+						commandQueue.clear();
+						initCommandQueue();
+					}
+					else if(DisconnectionFlag<20)
+					{
+						DisconnectionFlag++;
+					}
+					else
+					{
+						DisconnectionFlag = 0; 
+						isError = true;
 					
+					}
 				}
 			}
 			else

@@ -168,6 +168,11 @@ public class Workout extends ConnectActivity {
 		line = null;
 		
 		ConstantValue.WorkoutonStart = false;
+		// A button exit has released b7 and started a screen that may own it by now. Otherwise
+		// b7 is still this screen's, and a finish by the system releases it here.
+		if(!exitsw) {
+			ConstantValue.b7.DestoryB7();
+		}
 	}
 	
 	/**
@@ -189,9 +194,16 @@ public class Workout extends ConnectActivity {
 	@Override
     protected void onPause() {
     	super.onPause();
-    	// Set true in onStart and false here, so it tracks whether this screen is in the
-    	// foreground.
+    	// Set true in onStart and onResume and false here, so it tracks whether this screen is
+    	// in the foreground.
     	ConstantValue.inAPP = false;
+    }
+	
+	@Override
+    protected void onResume() {
+    	super.onResume();
+    	// A screen covered only in part resumes without onStart.
+    	ConstantValue.inAPP = true;
     }
 	
 	/**

@@ -94,6 +94,20 @@ public class HeartAndSoundTest {
 		}
 	}
 
+	/** An error reply from the simulated machine restarts Recovery's polling from its first command. */
+	@Test
+	public void recoveryPollsAgainAfterAnErrorReply() throws Exception {
+		testModeService();
+		Recovery recovery = open(Recovery.class, new Intent().putExtra("memberID", 1).putExtra("status", 1));
+		await(() -> (Integer) ReflectionHelpers.getField(recovery, "wait_command") == Recovery.A2B2);
+		idle();
+		app().sendBroadcast(new Intent("android.intent.action.acceptMessage")
+				.putExtra("CommandType", Recovery.Error).putExtra("acceptMessage", recovery.computeChecksum("F0B7010101")));
+		idle();
+		await(() -> (Integer) ReflectionHelpers.getField(recovery, "wait_command") == Recovery.A5B5);
+		recovery.terminate = true;
+	}
+
 	@Test
 	public void wattOutOfSpecSoundsTheAlarmUntilBackWithin() throws Exception {
 		ConstantValue.setWatt = 100;
