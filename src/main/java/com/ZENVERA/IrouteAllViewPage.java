@@ -24,6 +24,7 @@ import com.ZENVERA.turn.B7Reciver;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class IrouteAllViewPage extends ImageActivity {
 
@@ -189,7 +190,7 @@ public class IrouteAllViewPage extends ImageActivity {
 		lost_filter.addAction("connection_lost");
 		registerReceiver(lost_receiver,lost_filter);
 		
-		ConstantValue.b7 = new B7Reciver(this,AL,DeliverData);
+		ConstantValue.b7 = new B7Reciver(this,al,DeliverData);
 		ConstantValue.b7.initialB7();
 	}
 
@@ -492,7 +493,7 @@ public class IrouteAllViewPage extends ImageActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// inAPP is true while this page is started; onPause sets it back to false.
+		// inAPP is set true in onStart and onResume; onPause sets it back to false.
 		ConstantValue.inAPP = true;
 	}
 
@@ -596,15 +597,15 @@ public class IrouteAllViewPage extends ImageActivity {
 			cursor.moveToFirst();
 	
 			int PointIndex = cursor.getInt(2);
-			NumberFormat nf = NumberFormat.getInstance();
+			NumberFormat nf = NumberFormat.getInstance(Locale.US);
 			nf.setMaximumFractionDigits(2);
 			
 			// Column 3 holds the last reached point index, which is converted to a distance along
 			// the route.
 			int LastPointIndex = cursor.getInt(3);
 			float LastDis_f = GetLaseDistance(LastPointIndex, section);
-			// NumberFormat uses the default locale and at most two fraction digits. In mile mode
-			// showInfo parses this string back with Float.valueOf.
+			// Locale.US keeps '.' as the decimal separator, with at most two fraction digits, so
+			// that showInfo can parse this string back with Float.valueOf in mile mode.
 			LastDis = String.valueOf(nf.format(LastDis_f));
 			
 			cursor.close();
@@ -760,10 +761,10 @@ public class IrouteAllViewPage extends ImageActivity {
 					};
 			// Mile texts, indexed by route number like infolength.
 			String[] infolength_ml = { "Route length 7.3 ml", "Route length 6.4 ml",
-					"Route length 12.87 ml", "Route length 27.98 ml", "Route length 9.6 ml", "Route length 12.99 ml", "Route length 6.65 ml" ,
-					"Route length 6.18 ml", "Route length 25.6 ml", "Route length 11.47 ml",  "Route length 23.92 ml",  "Route length 19.7 ml",
+					"Route length 12.87 ml", "Route length 24.98 ml", "Route length 9.6 ml", "Route length 12.99 ml", "Route length 6.65 ml" ,
+					"Route length 6.18 ml", "Route length 8.82 ml", "Route length 11.47 ml",  "Route length 23.92 ml",  "Route length 19.7 ml",
 					"Route length 13.53 ml", "Route length 18.63 ml",  "Route length 8.73 ml",  "Route length 7.06 ml",  "Route length 6.24 ml",
-					"Route length 13.31 ml", "Route length 13.26 ml",  "Route length 9.88 ml"  
+					"Route length 13.31 ml", "Route length 13.26 ml",  "Route length 6.14 ml"  
 					};
 			
 			// first route number of each country, indexed by map type
@@ -852,12 +853,13 @@ public class IrouteAllViewPage extends ImageActivity {
 		// Listener
 		public void next(View view) {
 			
-			ConstantValue.b7.DestoryB7();
-			
 			Log.d(TAG, "next");
 
-			// Without a chosen route, next() stays on this page and sends no "section" value.
+			// Without a chosen route, next() stays on this page, keeps b7 and sends no "section"
+			// value.
 			if(sectionMap!=-1){
+				ConstantValue.b7.DestoryB7();
+				
 				// Written under the literal key "section", which equals SECTION.
 				DeliverData.putInt("section", sectionMap);
 
@@ -886,6 +888,13 @@ public class IrouteAllViewPage extends ImageActivity {
 		protected void onPause() {
 			super.onPause();
 			ConstantValue.inAPP = false;
+		}
+		
+		@Override
+		protected void onResume() {
+			super.onResume();
+			// A page covered only in part resumes without onStart.
+			ConstantValue.inAPP = true;
 		}
 		
 		/**

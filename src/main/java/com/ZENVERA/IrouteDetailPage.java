@@ -125,7 +125,7 @@ public class IrouteDetailPage extends ImageActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// inAPP is true from onStart until onPause.
+		// inAPP is set true in onStart and onResume and false in onPause.
 		ConstantValue.inAPP = true;
 	}
 	@Override
@@ -142,6 +142,12 @@ public class IrouteDetailPage extends ImageActivity {
 	protected void onPause() {
 		super.onPause();
 		ConstantValue.inAPP = false;
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A page covered only in part resumes without onStart.
+		ConstantValue.inAPP = true;
 	}
 	
 	/**
@@ -571,12 +577,12 @@ private float GetLaseDistance(int potoindex) {
 				"Route length 7.3 ml",
 				"Route length 6.4 ml",
 				"Route length 12.87 ml",
-				"Route length 27.98 ml",
+				"Route length 24.98 ml",
 				"Route length 9.6 ml",
 				"Route length 12.99 ml",
 				"Route length 6.65 ml",
 				"Route length 6.18 ml",
-				"Route length 25.6 ml",
+				"Route length 8.82 ml",
 				"Route length 11.47 ml",
 				"Route length 23.92 ml",
 				"Route length 19.7 ml",
@@ -587,7 +593,7 @@ private float GetLaseDistance(int potoindex) {
 				"Route length 6.24 ml",
 				"Route length 13.31 ml",
 				"Route length 13.26 ml",
-				"Route length 9.88 ml"
+				"Route length 6.14 ml"
 		};
 		
 		info_fromto.setText(infoname[mapnum]);

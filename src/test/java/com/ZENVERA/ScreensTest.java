@@ -194,7 +194,44 @@ public class ScreensTest {
 		IrouteSettingPage page = open(IrouteSettingPage.class, setting);
 		Intent map = click(page.findViewById(R.id.iroutesetting).findViewWithTag("3"), IrouteAllViewPage.class);
 		assertEquals(IrouteAllViewPage.USA, map.getIntExtra(IrouteAllViewPage.Map, 0));
+		// next before any route is tapped stays on the map, which still shows the machine's errors
+		IrouteAllViewPage usa = open(IrouteAllViewPage.class, map);
+		usa.findViewById(R.id.irouteallviewnext).performClick();
+		assertFalse(usa.isFinishing());
+		app.sendBroadcast(new Intent("B7Error").putExtra("B7ErrorValue", "E-2"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		click(page.findViewById(R.id.iroutesettingback), MemberGuestMain.class);
+	}
+
+	/** In miles, on a device with a decimal comma, the map and the detail show a route's length and last distance. */
+	@Test
+	public void iRouteInMilesShowsLengthAndLastDistance() throws Exception {
+		ConstantValue.Unit = "02";
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			// half of route 3 (40.2 km, 70 points) ridden: 20.1 km, 12.49 mi
+			com.ZENVERA.sqlite.IrouteDbAdapter db = new com.ZENVERA.sqlite.IrouteDbAdapter(app);
+			db.open();
+			db.InsertData(1, 3, 35, 0);
+			db.close();
+			int[] countries = {IrouteAllViewPage.FRANCE, IrouteAllViewPage.ITALY, IrouteAllViewPage.UK};
+			String[] lengths = {"24.98", "8.82", "6.14"};	// 40.2, 14.2 and 9.88 km
+			String[] lasts = {"12.5", "0.0", "0.0"};
+			for (int i = 0; i < countries.length; i++) {
+				IrouteAllViewPage map = open(IrouteAllViewPage.class, new Intent().putExtra("status", 1)
+						.putExtra("memberID", 1).putExtra(IrouteAllViewPage.Map, countries[i]));
+				map.findViewById(R.id.PointB).performClick();
+				assertEquals("Route length " + lengths[i] + " ml", ((TextView) map.findViewById(R.id.info_routelenght)).getText().toString());
+				assertEquals("Last distance " + lasts[i] + " ml", ((TextView) map.findViewById(R.id.info_last)).getText().toString());
+				Activity detail = Rig.follow(click(map.findViewById(R.id.irouteallviewnext), IrouteDetailPage.class));
+				assertEquals("Route length " + lengths[i] + " ml", ((TextView) detail.findViewById(R.id.inforoutelenght)).getText().toString());
+				assertEquals("Last distance " + lasts[i] + " ml", ((TextView) detail.findViewById(R.id.infolast)).getText().toString());
+			}
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
 	}
 
 	@Test
