@@ -153,6 +153,7 @@ public class ConnectingService extends Service {
 				BluetoothDevice device = mAdapter.getRemoteDevice(Address); ////return BluetoothDevice
 	    	    mConnectThread =new ConnectThread(device);//傳入device到connectthread，開始走藍芽的流程
 	    	    mConnectThread.start();
+	    	    first = false;//until this link fails or is lost
         	}else{
         		Log.d(TAG,"handleMessage@@@");
         	}
@@ -184,7 +185,7 @@ public class ConnectingService extends Service {
 		} else {
 			registerReceiver(dataReceiver,checkdata);
 		}
-		// Reset on every create so that connectionLost can broadcast once for this instance.
+		// Reset on every create and every new link, so that connectionLost can broadcast once for each link.
 		ConstantValue.BtconnectLost=false;//設置藍芽是否有連線的Flag
 	}
 	
@@ -343,6 +344,8 @@ public class ConnectingService extends Service {
      */
     private void manageConnectedSocket(BluetoothSocket socket){//建立了ConnectedThread
             mConnectedThread = new ConnectedThread(socket);
+            ConstantValue.BtconnectLost=false;//a new link is polled and its loss told again
+            lostcontrol = false;
             mConnectedThread.start();
             Log.d("manageConnect","______________________");
             Intent intent = new Intent();//廣播目前的藍芽連線狀況
@@ -353,11 +356,12 @@ public class ConnectingService extends Service {
  
     private void connectionFailed() {//藍芽連線失敗時停止自己
     	Log.d(TAG, "connectionFailed");
+    	first = true;
         stopSelf();
     }
  
     private void connectionLost() {//藍芽連線中斷
-        // BtconnectLost lets "connection_lost" go out at most once per instance, even when both
+        // BtconnectLost lets "connection_lost" go out at most once per link, even when both
         // the reader and the control thread report the loss.
         if (ConstantValue.BtconnectLost==false) {
         Log.d("ConnectionLost","ConnectingService-- CONNECTIONLOST --");
@@ -382,6 +386,7 @@ public class ConnectingService extends Service {
 			ControlThread = null;
             Log.d(TAG, "ControlThread");
         }
+        first = true;//a bound screen keeps this instance, and Main connects through it again
         stopSelf();
     }
     

@@ -86,12 +86,31 @@ public class ScreensTest {
 		return sent;
 	}
 
+	/** The machine's end of the link goes: its writer thread ends, and the app's reads fail. */
+	private static void goAway(ShadowBluetoothSocket machine) throws InterruptedException {
+		Thread machineEnd = new Thread(() -> {
+			try {
+				machine.getInputStreamFeeder().write(0xF0);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		machineEnd.start();
+		machineEnd.join();
+	}
+
 	@Test
 	public void mainPairsWithTheChosenBondedDeviceOverBluetooth() throws Exception {
 		ConstantValue.LevelValue = 0;
 		ConstantValue.ClientID = "35";	// with "3B" the pairing request's byte sum is 0x200
 		ConstantValue.MeterID = "3B";
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		// with Bluetooth off no socket can be made, and the service stops
+		shadowOf(adapter).setEnabled(false);
+		final ConnectingService off = Robolectric.buildService(ConnectingService.class).create().get();
+		off.onStartCommand(new Intent().putExtra("BLUETOOTH_ADDRESS", "00:11:22:33:44:55"), 0, 1);
+		await(() -> shadowOf(off).isStoppedBySelf());
+		off.onDestroy();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
@@ -149,18 +168,25 @@ public class ScreensTest {
 				lost.add(intent);
 			}
 		}, new IntentFilter("connection_lost"));
-		Thread machineEnd = new Thread(() -> {
-			try {
-				machine.getInputStreamFeeder().write(0xF0);
-			} catch (java.io.IOException e) {
-				throw new RuntimeException(e);
-			}
-		});
-		machineEnd.start();
-		machineEnd.join();
+		goAway(machine);
 		await(() -> !lost.isEmpty());
 		assertFalse(((android.bluetooth.BluetoothSocket) socket).isConnected());
 		main.sendCommand(main.computeChecksum("F0A20101"));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// a screen stays bound, so Main connects again through the same service: the new link is
+		// polled, and its loss is told again
+		service.onStartCommand(start, 0, 2);
+		await(() -> ReflectionHelpers.getField(service, "mConnectedThread") != null);
+		ShadowBluetoothSocket again = (ShadowBluetoothSocket) Shadow.extract(
+				ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mConnectThread"), "mmSocket"));
+		answer(again.getOutputStreamSink(), again.getInputStreamFeeder(), "", "F0B00101A2");
+		await(() -> ReflectionHelpers.getField(service, "ControlThread") != null);
+		Thread polling = ReflectionHelpers.getField(service, "ControlThread");
+		Thread.sleep(300);
+		assertTrue(polling.isAlive());
+		goAway(again);
+		await(() -> lost.size() == 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		service.onDestroy();
 	}
