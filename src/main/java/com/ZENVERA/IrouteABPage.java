@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
 
 public class IrouteABPage extends ConnectActivity{ 
@@ -1312,7 +1313,7 @@ public class IrouteABPage extends ConnectActivity{
 					dist_index = 0;
 					SaveDistent = 0;
 				}
-				NumberFormat nf = NumberFormat.getInstance();
+				NumberFormat nf = NumberFormat.getInstance(Locale.US);//parsed back below
 				nf.setMaximumFractionDigits(2);
 				cursor.getInt(3);
 				// The restored distance is formatted to two fraction digits and parsed back. A

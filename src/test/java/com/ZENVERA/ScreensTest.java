@@ -254,7 +254,7 @@ public class ScreensTest {
 		click(page.findViewById(R.id.iroutesettingback), MemberGuestMain.class);
 	}
 
-	/** In miles, on a device with a decimal comma, the map and the detail show a route's length and last distance. */
+	/** In miles, on a device with a decimal comma, the map and the detail show a route's length and last distance, where the ride goes on. */
 	@Test
 	public void iRouteInMilesShowsLengthAndLastDistance() throws Exception {
 		ConstantValue.Unit = "02";
@@ -278,6 +278,12 @@ public class ScreensTest {
 				Activity detail = Rig.follow(click(map.findViewById(R.id.irouteallviewnext), IrouteDetailPage.class));
 				assertEquals("Route length " + lengths[i] + " ml", ((TextView) detail.findViewById(R.id.inforoutelenght)).getText().toString());
 				assertEquals("Last distance " + lasts[i] + " ml", ((TextView) detail.findViewById(R.id.infolast)).getText().toString());
+				if (i == 0) {	// and the ride goes on from there
+					IrouteABPage ride = Robolectric.buildActivity(IrouteABPage.class,
+							click(detail.findViewById(R.id.iroutedetail_continue), IrouteABPage.class)).create().get();
+					ReflectionHelpers.setField(ride, "terminate", true);
+					assertEquals("12.49", ((TextView) ride.findViewById(R.id.iroutebdist)).getText().toString());
+				}
 			}
 		} finally {
 			java.util.Locale.setDefault(locale);
