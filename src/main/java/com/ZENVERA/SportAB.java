@@ -627,11 +627,11 @@ public class SportAB extends ConnectActivity{
 								if(levelValue>=levelMin&&levelValue<levelMax&&!isTop())
 								{
 									levelValue+=levelUnit;
-									level.setText(new StringBuilder().append(levelValue).toString());
+									level.setText(String.valueOf(levelValue));
 									AllUp();
 									for(int i=0;i<program13.length;i++){
 										program13[i]++;
-										Log.d("manual---", new StringBuilder().append(program13[i]).toString());
+										Log.d("manual---", String.valueOf(program13[i]));
 									}
 									
 									bar_point.clearAnimation();
@@ -662,11 +662,11 @@ public class SportAB extends ConnectActivity{
 									if(levelValue>=levelMin&&levelValue<levelMax&&!isTop())
 									{
 										levelValue+=levelUnit;
-										level.setText(new StringBuilder().append(levelValue).toString());
+										level.setText(String.valueOf(levelValue));
 										AllUp();
 										for(int i=0;i<program13.length;i++){
 											program13[i]++;
-											Log.d("manual", new StringBuilder().append(program13[i]).toString());
+											Log.d("manual", String.valueOf(program13[i]));
 										}
 										bar_point.clearAnimation();	
 										bar_point.startAnimation(anim_up);
@@ -701,7 +701,7 @@ public class SportAB extends ConnectActivity{
 								if(levelValue>levelMin&&levelValue<=levelMax&&!isBottom())
 								{
 									levelValue-=levelUnit;
-									level.setText(new StringBuilder().append(levelValue).toString());
+									level.setText(String.valueOf(levelValue));
 									AllDown();
 									for(int i=0;i<program13.length;i++){
 										program13[i]=program13[i]-1;
@@ -731,11 +731,11 @@ public class SportAB extends ConnectActivity{
 									if(levelValue>levelMin&&levelValue<=levelMax&&!isBottom())
 									{
 										levelValue-=levelUnit;
-										level.setText(new StringBuilder().append(levelValue).toString());
+										level.setText(String.valueOf(levelValue));
 										AllDown();
 										for(int i=0;i<program13.length;i++){
 											program13[i]=program13[i]-1;
-											Log.d("manual", new StringBuilder().append(program13[i]).toString());
+											Log.d("manual", String.valueOf(program13[i]));
 										}
 										bar_point.clearAnimation();
 										bar_point.startAnimation(anim_down);
@@ -825,23 +825,23 @@ public class SportAB extends ConnectActivity{
 							if(17<oldTouchY-TouchMicroPy&&levelValue>=levelMin&&levelValue<levelMax&&!isTop())
 							{
 								levelValue+=levelUnit;
-								level.setText(new StringBuilder().append(levelValue).toString());
+								level.setText(String.valueOf(levelValue));
 								AllUp();
 								oldTouchY=TouchMicroPy;
 								for(int i=0;i<program13.length;i++){
 									program13[i]++;
-									Log.d("manual", new StringBuilder().append(program13[i]).toString());
+									Log.d("manual", String.valueOf(program13[i]));
 								}
 							}
 							if(TouchMicroPy-oldTouchY > 17 && levelValue>levelMin&&levelValue<=levelMax&&!isBottom())
 							{
 								levelValue-=levelUnit;
-								level.setText(new StringBuilder().append(levelValue).toString());
+								level.setText(String.valueOf(levelValue));
 								AllDown();
 								oldTouchY=TouchMicroPy;
 								for(int i=0;i<program13.length;i++){
 									program13[i]--;
-									Log.d("manual", new StringBuilder().append(program13[i]).toString());
+									Log.d("manual", String.valueOf(program13[i]));
 								}
 							}
 							break;
@@ -1978,21 +1978,21 @@ public class SportAB extends ConnectActivity{
 					if(!WarmUp)
 					{
 						int t = 2+Integer.parseInt(mina.getText().toString());
-						time = new StringBuilder().append(String.format("%02d",t)).append(":")
-						.append(String.format("%02d",Integer.parseInt(seca.getText().toString()))).toString();
+						time = String.format("%02d",t)+":"
+						+String.format("%02d",Integer.parseInt(seca.getText().toString()));
 					}
 					else
 					{
 						int settime=120;
 				    	int newtime=Integer.parseInt(mina.getText().toString())*60+Integer.parseInt(seca.getText().toString());
 				    	int totaltime=settime-newtime;
-						time = new StringBuilder().append(String.format("%02d",totaltime/60)).append(":")
-						.append(String.format("%02d",totaltime-totaltime/60*60)).toString();
+						time = String.format("%02d",totaltime/60)+":"
+						+String.format("%02d",totaltime-totaltime/60*60);
 					}
 				}
 				else
-				time = new StringBuilder().append(String.format("%02d",Integer.parseInt(mina.getText().toString()))).append(":")
-							.append(String.format("%02d",Integer.parseInt(seca.getText().toString()))).toString();
+				time = String.format("%02d",Integer.parseInt(mina.getText().toString()))+":"
+							+String.format("%02d",Integer.parseInt(seca.getText().toString()));
 				
 			}
 			else
@@ -2004,16 +2004,16 @@ public class SportAB extends ConnectActivity{
 						int settime=ConstantValue.setTime*60;
 						int newtime=Integer.parseInt(mina.getText().toString())*60+Integer.parseInt(seca.getText().toString());
 						int totaltime=settime-newtime+120;
-						time = new StringBuilder().append(String.format("%02d",totaltime/60)).append(":")
-								.append(String.format("%02d",totaltime-totaltime/60*60)).toString();
+						time = String.format("%02d",totaltime/60)+":"
+								+String.format("%02d",totaltime-totaltime/60*60);
 					}
 					else
 					{
 						int settime=120;
 				    	int newtime=Integer.parseInt(mina.getText().toString())*60+Integer.parseInt(seca.getText().toString());
 				    	int totaltime=settime-newtime;
-				    	time = new StringBuilder().append(String.format("%02d",totaltime/60)).append(":")
-								.append(String.format("%02d",totaltime-totaltime/60*60)).toString();
+				    	time = String.format("%02d",totaltime/60)+":"
+								+String.format("%02d",totaltime-totaltime/60*60);
 					}
 				}
 				else
@@ -2021,8 +2021,8 @@ public class SportAB extends ConnectActivity{
 					int settime=ConstantValue.setTime*60;
 			    	int newtime=Integer.parseInt(mina.getText().toString())*60+Integer.parseInt(seca.getText().toString());
 			    	int totaltime=settime-newtime;
-					time = new StringBuilder().append(String.format("%02d",totaltime/60)).append(":")
-								.append(String.format("%02d",totaltime-totaltime/60*60)).toString();
+					time = String.format("%02d",totaltime/60)+":"
+								+String.format("%02d",totaltime-totaltime/60*60);
 				}
 			}
 			
@@ -2041,14 +2041,14 @@ public class SportAB extends ConnectActivity{
 			// in length.
 			int jump = 1;
 			for(int i=0; i<ConstantValue.speedList.size(); i++){
-			    Log.d("speed", ""+String.valueOf(ConstantValue.speedList.get(i)));
+			    Log.d("speed", String.valueOf(ConstantValue.speedList.get(i)));
 		    }
 			
 			if(ConstantValue.pulseList.size()>40){
 				int loop = ConstantValue.pulseList.size();
 				Log.d("hh", "drawLine");
 					for(int i=0; i<loop;){
-						pulselist=pulselist+","+String.valueOf(ConstantValue.pulseList.get(i));
+						pulselist=pulselist+","+ConstantValue.pulseList.get(i);
 					    i = i + jump + ConstantValue.pulseList.size()/20;
 			     }
 					
@@ -2057,7 +2057,7 @@ public class SportAB extends ConnectActivity{
 						i = i + jump + ConstantValue.speedList.size()/20;
 					}
 					for(int i=0; i<loop;){
-						wattlist=wattlist+","+String.valueOf(ConstantValue.wattList.get(i));
+						wattlist=wattlist+","+ConstantValue.wattList.get(i);
 						i = i + jump + ConstantValue.wattList.size()/20;
 					}
 			}
@@ -2065,22 +2065,22 @@ public class SportAB extends ConnectActivity{
 				int loop = 20; 
 				Log.d("hh", "drawLine");
 					for(int i=0; i<loop; i++){
-						pulselist=pulselist+","+String.valueOf(ConstantValue.pulseList.get(i));
+						pulselist=pulselist+","+ConstantValue.pulseList.get(i);
 						SetSpeedData(i);
 					}
 					for(int i=0; i<loop; i++){
-						wattlist=wattlist+","+String.valueOf(ConstantValue.wattList.get(i));
+						wattlist=wattlist+","+ConstantValue.wattList.get(i);
 					}
 			}
 			else{
 				int loop = ConstantValue.pulseList.size();
 				Log.d("hh", "drawLine");
 					for(int i=0; i<loop; i++){
-						pulselist=pulselist+","+String.valueOf(ConstantValue.pulseList.get(i));
+						pulselist=pulselist+","+ConstantValue.pulseList.get(i);
 						SetSpeedData(i);
 					}
 					for(int i=0; i<loop; i++){
-						wattlist=wattlist+","+String.valueOf(ConstantValue.wattList.get(i));
+						wattlist=wattlist+","+ConstantValue.wattList.get(i);
 					}
 			}
 		}
@@ -2368,7 +2368,7 @@ public class SportAB extends ConnectActivity{
 			case watt_mode:
 				if(Integer.parseInt(level.getText().toString())!=Integer.parseInt(acceptmessage.substring(i, i+2),16)-1)
 				{
-					level.setText(String.valueOf(new StringBuilder().append(Integer.parseInt(acceptmessage.substring(i, i+2),16)-1).toString()));
+					level.setText(String.valueOf(Integer.parseInt(acceptmessage.substring(i, i+2),16)-1));
 					levelValue=Integer.parseInt(level.getText().toString());
 					program13[time]=Integer.parseInt(level.getText().toString());
 					// h runs over all 20 columns, so the whole chart is redrawn at the new level.
@@ -2384,7 +2384,7 @@ public class SportAB extends ConnectActivity{
 			case cardio_mode:
 				if(!WarmUp&&Integer.parseInt(level.getText().toString())!=Integer.parseInt(acceptmessage.substring(i, i+2),16)-1)
 				{
-					level.setText(String.valueOf(new StringBuilder().append(Integer.parseInt(acceptmessage.substring(i, i+2),16)-1).toString()));
+					level.setText(String.valueOf(Integer.parseInt(acceptmessage.substring(i, i+2),16)-1));
 					levelValue=Integer.parseInt(level.getText().toString());
 					program13[time]=Integer.parseInt(level.getText().toString());
 					for(int h=0;h<20;h++)
@@ -2398,7 +2398,7 @@ public class SportAB extends ConnectActivity{
 			case program_suggest_mode:
 				if(Integer.parseInt(level.getText().toString())!=Integer.parseInt(acceptmessage.substring(i, i+2),16)-1)
 				{
-					level.setText(String.valueOf(new StringBuilder().append(Integer.parseInt(acceptmessage.substring(i, i+2),16)-1).toString()));
+					level.setText(String.valueOf(Integer.parseInt(acceptmessage.substring(i, i+2),16)-1));
 					levelValue=Integer.parseInt(level.getText().toString());
 					program13[time]=Integer.parseInt(level.getText().toString());
 					for(int h=0;h<20;h++)
@@ -2644,7 +2644,7 @@ public class SportAB extends ConnectActivity{
 					switch(ConstantValue.Mode){
 						case watt_mode:
 							program13[time]=Integer.parseInt(level.getText().toString());
-							level.setText(new StringBuilder().append(program13[time]).toString());
+							level.setText(String.valueOf(program13[time]));
 							for(int h=0;h<20;h++){
 								UpDown((levelMax-program13[time])*Attainment+h);
 							}
@@ -2703,7 +2703,7 @@ public class SportAB extends ConnectActivity{
 					switch(ConstantValue.Mode){
 						case watt_mode:
 							program13[time]=Integer.parseInt(level.getText().toString());
-							level.setText(new StringBuilder().append(program13[time]).toString());
+							level.setText(String.valueOf(program13[time]));
 							for(int h=0;h<20;h++){
 								UpDown((levelMax-program13[time])*Attainment+h);
 							}
@@ -3332,7 +3332,7 @@ public class SportAB extends ConnectActivity{
 			if(x-list.get(i).getX()>0&&x-list.get(i).getX()<list.get(i).getWidth()&&
 			y-list.get(i).getY()>0&&y-list.get(i).getY()<list.get(i).getHeight())
 			{
-				Log.d("track", new StringBuilder().append(i).toString());
+				Log.d("track", String.valueOf(i));
 				return i;
 			}
 		}
