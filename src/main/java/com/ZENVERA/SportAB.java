@@ -1146,8 +1146,8 @@ public class SportAB extends ConnectActivity{
 			connection=0;
 			commandQueue.clear();
 			int watt=ConstantValue.setWatt*10;
-			int watt_data0 = Integer.valueOf(String.valueOf(watt/100));
-			int watt_data1 = Integer.valueOf(String.valueOf(watt%100));
+			int watt_data0 = watt/100;
+			int watt_data1 = watt%100;
 			Log.d("setwatt",computeChecksum("F0A8"+ConstantValue.ClientID + ConstantValue.MeterID+fromDecimal(watt_data0+1)+fromDecimal(watt_data1+1)));
 			commandList.remove(9);
 			commandList.add(9,computeChecksum("F0A8"+ConstantValue.ClientID + ConstantValue.MeterID+fromDecimal(watt_data0+1)+fromDecimal(watt_data1+1)));
@@ -1255,8 +1255,8 @@ public class SportAB extends ConnectActivity{
 			
 			//watt A8
 			int watt=ConstantValue.setWatt*10;
-			int watt_data0 = Integer.valueOf(String.valueOf(watt/100));
-			int watt_data1 = Integer.valueOf(String.valueOf(watt%100));
+			int watt_data0 = watt/100;
+			int watt_data1 = watt%100;
 			commandList.add(computeChecksum("F0A8"+ConstantValue.ClientID + ConstantValue.MeterID+fromDecimal(watt_data0+1)+fromDecimal(watt_data1+1)));//--9
 			
 			commandList.add(computeChecksum("F0A9"+ConstantValue.ClientID + ConstantValue.MeterID+"01"));
@@ -2933,7 +2933,7 @@ public class SportAB extends ConnectActivity{
 				else
 				{
 					Log.d("pulseList",""+((Integer.parseInt(acceptmessage.substring(i, i+2),16)-1)*100+Integer.parseInt(acceptmessage.substring(i+2, i+4),16)-1)); 
-					ConstantValue.pulseList.add(Integer.parseInt((Integer.parseInt(acceptmessage.substring(i, i+2),16)-1)*100+Integer.parseInt(acceptmessage.substring(i+2, i+4),16)-1+"")); 
+					ConstantValue.pulseList.add((Integer.parseInt(acceptmessage.substring(i, i+2),16)-1)*100+Integer.parseInt(acceptmessage.substring(i+2, i+4),16)-1); 
 				}
 			}
 		
