@@ -1429,15 +1429,15 @@ public class SportAB extends ConnectActivity{
 				bar_point.setVisibility(View.VISIBLE);
 				if (ConstantValue.screen_width==1920)
 				{
-					bar.setX((float)502.5); bar.setY((float)727.5);
-					bar_button.setX((float)450); bar_button.setY((float)397.5);
-					bar_point.setX((float)487.5); bar_point.setY((float)825);
+					bar.setX(502.5f); bar.setY(727.5f);
+					bar_button.setX(450f); bar_button.setY(397.5f);
+					bar_point.setX(487.5f); bar_point.setY(825f);
 				}
 				else
 				{	
-					bar.setX((float)335); bar.setY((float)485);
-					bar_button.setX((float)300); bar_button.setY((float)265);
-					bar_point.setX((float)325); bar_point.setY((float)550);
+					bar.setX(335f); bar.setY(485f);
+					bar_button.setX(300f); bar_button.setY(265f);
+					bar_point.setX(325f); bar_point.setY(550f);
 				}
 				SetProgram(program);
 				break;
@@ -1463,15 +1463,15 @@ public class SportAB extends ConnectActivity{
 				bar_point.setVisibility(View.VISIBLE);
 				if (ConstantValue.screen_width==1920)
 				{
-					bar.setX((float)82.5); bar.setY((float)465);
-					bar_button.setX((float)0); bar_button.setY((float)90);
-					bar_point.setX((float)67.5); bar_point.setY((float)570);
+					bar.setX(82.5f); bar.setY(465f);
+					bar_button.setX(0f); bar_button.setY(90f);
+					bar_point.setX(67.5f); bar_point.setY(570f);
 				}
 				else
 				{
-					bar.setX((float)55); bar.setY((float)310);
-					bar_button.setX((float)0); bar_button.setY((float)60);
-					bar_point.setX((float)45); bar_point.setY((float)380);
+					bar.setX(55f); bar.setY(310f);
+					bar_button.setX(0f); bar_button.setY(60f);
+					bar_point.setX(45f); bar_point.setY(380f);
 				}
 				SetProgram(program);
 				break;
@@ -1496,15 +1496,15 @@ public class SportAB extends ConnectActivity{
 				bar_point.setVisibility(View.VISIBLE);
 				if (ConstantValue.screen_width==1920)
 				{
-					bar.setX((float)82.5); bar.setY((float)465);
-					bar_button.setX((float)0); bar_button.setY((float)90);
-					bar_point.setX((float)67.5); bar_point.setY((float)570);
+					bar.setX(82.5f); bar.setY(465f);
+					bar_button.setX(0f); bar_button.setY(90f);
+					bar_point.setX(67.5f); bar_point.setY(570f);
 				}
 				else
 				{
-					bar.setX((float)55); bar.setY((float)310);
-					bar_button.setX((float)0); bar_button.setY((float)60);
-					bar_point.setX((float)45); bar_point.setY((float)380);
+					bar.setX(55f); bar.setY(310f);
+					bar_button.setX(0f); bar_button.setY(60f);
+					bar_point.setX(45f); bar_point.setY(380f);
 				}
 				
 				GetProgramData(); // load the chosen program
@@ -1532,15 +1532,15 @@ public class SportAB extends ConnectActivity{
 				WarmUp=true;
 				if (ConstantValue.screen_width==1920)
 				{
-					bar.setX((float)82.5); bar.setY((float)465);
-					bar_button.setX((float)0); bar_button.setY((float)90);
-					bar_point.setX((float)67.5); bar_point.setY((float)570);
+					bar.setX(82.5f); bar.setY(465f);
+					bar_button.setX(0f); bar_button.setY(90f);
+					bar_point.setX(67.5f); bar_point.setY(570f);
 				}
 				else
 				{
-					bar.setX((float)55); bar.setY((float)310);
-					bar_button.setX((float)0); bar_button.setY((float)60);
-					bar_point.setX((float)45); bar_point.setY((float)380);
+					bar.setX(55f); bar.setY(310f);
+					bar_button.setX(0f); bar_button.setY(60f);
+					bar_point.setX(45f); bar_point.setY(380f);
 				}
 				SetProgram(program);
 				break;
@@ -1832,7 +1832,7 @@ public class SportAB extends ConnectActivity{
 									// arrived, which also avoids dividing by zero.
 									if(avgpulse!=0&&acceptcount!=0)
 									{
-										AvgPulse = (int)(avgpulse/acceptcount);
+										AvgPulse = avgpulse/acceptcount;
 										AvgSpeed = FloatValueOf(avgspeed/acceptcount);
 										AvgWatt = FloatValueOf(avgwatt/acceptcount);
 									}
@@ -1888,10 +1888,10 @@ public class SportAB extends ConnectActivity{
 									NumberFormat nf = NumberFormat.getInstance();
 									nf.setMaximumFractionDigits(1);
 									int AvgPulse = 0;
-									Float AvgSpeed=(float) 0, AvgWatt=(float) 0;
+									Float AvgSpeed=0f, AvgWatt=0f;
 									if(avgpulse!=0&&acceptcount!=0)
 									{
-										AvgPulse = (int)(avgpulse/acceptcount);
+										AvgPulse = avgpulse/acceptcount;
 										AvgSpeed = FloatValueOf(avgspeed/acceptcount);
 										AvgWatt = FloatValueOf(avgwatt/acceptcount);
 									}
@@ -1926,7 +1926,7 @@ public class SportAB extends ConnectActivity{
 							float AvgSpeed=0, AvgWatt=0;
 							if(avgpulse!=0&&acceptcount!=0)
 							{
-								AvgPulse = (int)(avgpulse/acceptcount);
+								AvgPulse = avgpulse/acceptcount;
 								AvgSpeed = FloatValueOf(avgspeed/acceptcount);
 								AvgWatt = FloatValueOf(avgwatt/acceptcount);
 							}
@@ -2093,14 +2093,14 @@ public class SportAB extends ConnectActivity{
 			float spd;
 			if(Integer.parseInt(ConstantValue.Unit)==1)
 			{
-				spd = ((float)ConstantValue.speedList.get(i));
-				if(spd>99.9)spd=(float) 99.9;
+				spd = ConstantValue.speedList.get(i);
+				if(spd>99.9)spd=99.9f;
 				speedlist = speedlist + "," + spd;
 			}
 			else
 			{
-				spd = (float) (ConstantValue.speedList.get(i));
-				if(spd>99.9)spd=(float) 99.9;
+				spd = ConstantValue.speedList.get(i);
+				if(spd>99.9)spd=99.9f;
 				spd = spd/0.6213712f;
 				speedlist = speedlist + "," + spd;
 			}
@@ -2474,10 +2474,10 @@ public class SportAB extends ConnectActivity{
 					nf.setMaximumFractionDigits(1);
 
 					int AvgPulse = 0;
-					Float AvgSpeed=(float) 0, AvgWatt=(float) 0;
+					Float AvgSpeed=0f, AvgWatt=0f;
 					if(avgpulse!=0&&acceptcount!=0)
 					{
-						AvgPulse = (int)(avgpulse/acceptcount);
+						AvgPulse = avgpulse/acceptcount;
 						AvgSpeed = FloatValueOf(avgspeed/acceptcount);
 						AvgWatt = FloatValueOf(avgwatt/acceptcount);
 					}
@@ -2547,10 +2547,10 @@ public class SportAB extends ConnectActivity{
 					NumberFormat nf = NumberFormat.getInstance();
 					nf.setMaximumFractionDigits(1);
 					int AvgPulse = 0;
-					Float AvgSpeed=(float) 0, AvgWatt=(float) 0;
+					Float AvgSpeed=0f, AvgWatt=0f;
 					if(avgpulse!=0&&acceptcount!=0)
 					{
-						AvgPulse = (int)(avgpulse/acceptcount);
+						AvgPulse = avgpulse/acceptcount;
 						AvgSpeed = FloatValueOf(avgspeed/acceptcount);
 						AvgWatt = FloatValueOf(avgwatt/acceptcount);
 					}
@@ -2598,10 +2598,10 @@ public class SportAB extends ConnectActivity{
 					NumberFormat nf = NumberFormat.getInstance();
 					nf.setMaximumFractionDigits(1);
 					int AvgPulse = 0;
-					Float AvgSpeed=(float) 0, AvgWatt=(float) 0;
+					Float AvgSpeed=0f, AvgWatt=0f;
 					if(avgpulse!=0&&acceptcount!=0)
 					{
-						AvgPulse = (int)(avgpulse/acceptcount);
+						AvgPulse = avgpulse/acceptcount;
 						AvgSpeed = FloatValueOf(avgspeed/acceptcount);
 						AvgWatt = FloatValueOf(avgwatt/acceptcount);
 					}
@@ -2891,8 +2891,8 @@ public class SportAB extends ConnectActivity{
 		    ConstantValue.NewMinTime=Integer.parseInt(mina.getText().toString());
 			ConstantValue.NewSecTime=Integer.parseInt(seca.getText().toString());
 			if(ConstantValue.setTime!=0)
-				ConstantValue.extratime = (int)(ConstantValue.OldMinTime*60+ConstantValue.OldSecTime-(ConstantValue.NewMinTime*60+ConstantValue.NewSecTime));
-			else ConstantValue.extratime = (int)(ConstantValue.NewMinTime*60+ConstantValue.NewSecTime-(ConstantValue.OldMinTime*60+ConstantValue.OldSecTime));
+				ConstantValue.extratime = ConstantValue.OldMinTime*60+ConstantValue.OldSecTime-(ConstantValue.NewMinTime*60+ConstantValue.NewSecTime);
+			else ConstantValue.extratime = ConstantValue.NewMinTime*60+ConstantValue.NewSecTime-(ConstantValue.OldMinTime*60+ConstantValue.OldSecTime);
 		
 			if(ConstantValue.extratime>72000)ConstantValue.extratime=72000;
 			Log.d("GetSpeedAVG extratime", ""+ConstantValue.extratime);
@@ -3133,10 +3133,10 @@ public class SportAB extends ConnectActivity{
 					nf = NumberFormat.getInstance();
 					nf.setMaximumFractionDigits(1);
 					int AvgPulse = 0;
-					Float AvgSpeed=(float) 0, AvgWatt=(float) 0;
+					Float AvgSpeed=0f, AvgWatt=0f;
 					if(avgpulse!=0&&acceptcount!=0)
 					{
-						AvgPulse = (int)(avgpulse/acceptcount);
+						AvgPulse = avgpulse/acceptcount;
 						AvgSpeed = FloatValueOf(avgspeed/acceptcount);
 						AvgWatt = FloatValueOf(avgwatt/acceptcount);
 					}
@@ -3196,10 +3196,10 @@ public class SportAB extends ConnectActivity{
 					nf = NumberFormat.getInstance();
 					nf.setMaximumFractionDigits(1);
 					int AvgPulse = 0;
-					Float AvgSpeed=(float) 0, AvgWatt=(float) 0;
+					Float AvgSpeed=0f, AvgWatt=0f;
 					if(avgpulse!=0&&acceptcount!=0)
 					{
-						AvgPulse = (int)(avgpulse/acceptcount);
+						AvgPulse = avgpulse/acceptcount;
 						AvgSpeed = FloatValueOf(avgspeed/acceptcount);
 						AvgWatt = FloatValueOf(avgwatt/acceptcount);
 					}
