@@ -1034,10 +1034,7 @@ public class SportAB extends ConnectActivity{
 								level.setText("1");
 							}
 							else{
-								int h = Track(event.getX(),event.getY(),time)/Attainment;
-								int l = levelMax - h;
-								String c = String.valueOf(l);
-								level.setText(c);
+								level.setText(String.valueOf(levelMax - Track(event.getX(),event.getY(),time)/Attainment));
 							}
 							// The edit is stored in program13 and becomes the current level; it is
 							// sent when the finger lifts.
@@ -1813,8 +1810,7 @@ public class SportAB extends ConnectActivity{
 							yes.setOnClickListener(new View.OnClickListener(){
 								public void onClick(View v) {
 									int id = DeliverData.getInt("memberID");
-									CharSequence date = DateFormat.format("yyyy/MM/dd  HH:mm ",new  java.util.Date(dtMili).getTime());
-									String Date = date.toString();
+									String Date = DateFormat.format("yyyy/MM/dd  HH:mm ",dtMili).toString();
 									float Dist=Float.parseFloat(dist.getText().toString());
 									// With a distance target the display counts down, so the
 									// distance covered is setDist minus the shown value, rounded
@@ -2535,8 +2531,7 @@ public class SportAB extends ConnectActivity{
 			yes.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) { 
 					int id = DeliverData.getInt("memberID");
-					CharSequence date = DateFormat.format("yyyy/MM/dd  HH:mm ",new  java.util.Date(dtMili).getTime());
-					String Date = date.toString();
+					String Date = DateFormat.format("yyyy/MM/dd  HH:mm ",dtMili).toString();
 					
 					float Dist=Float.parseFloat(dist.getText().toString());
 					if (ConstantValue.setDist!=0) {Dist=(ConstantValue.setDist-Dist); Dist=Math.round(Dist*10)/10f;}
@@ -2824,8 +2819,7 @@ public class SportAB extends ConnectActivity{
 								if (terminate) return;//the queue is gone once the screen is destroyed
 								Integer next = commandQueue.peek();
 								if(next != null && !terminate){
-									String command = commandList.get(next.intValue()) + "\n" + appcommand.getText().toString();
-									appcommand.setText(command);
+									appcommand.setText(commandList.get(next.intValue()) + "\n" + appcommand.getText().toString());
 								}
 							}
 						});
@@ -2974,8 +2968,7 @@ public class SportAB extends ConnectActivity{
 	        	Log.d("MyReceiver", "Get msg");
 	        	String acceptMessage = intent.getExtras().getString("acceptMessage");
 	        	
-	        	String mo = (acceptMessage + "\n"+mocommand.getText().toString());
-	        	mocommand.setText(mo);
+	        	mocommand.setText(acceptMessage + "\n"+mocommand.getText().toString());
 	        	
 	        	if(isChecksumCorrect(acceptMessage))
 	        	{
@@ -3111,8 +3104,7 @@ public class SportAB extends ConnectActivity{
 				public void onClick(View v) { 
 			
 					int id = DeliverData.getInt("memberID");
-					CharSequence date = DateFormat.format("yyyy/MM/dd  HH:mm ",new  java.util.Date(dtMili).getTime());
-					String Date = date.toString();
+					String Date = DateFormat.format("yyyy/MM/dd  HH:mm ",dtMili).toString();
 					
 					float Dist=Float.parseFloat(dist.getText().toString());
 					if (ConstantValue.setDist!=0) {Dist=(ConstantValue.setDist-Dist); Dist=Math.round(Dist*10)/10f;}
@@ -3232,8 +3224,7 @@ public class SportAB extends ConnectActivity{
         @Override
         public void onReceive(Context context, Intent intent) {
         	String acceptMessage=intent.getExtras().getString("acceptMessage");
-        	String mo = (acceptMessage + "\n"+mocommand.getText().toString());
-        	mocommand.setText(mo);
+        	mocommand.setText(acceptMessage + "\n"+mocommand.getText().toString());
         	Log.d("GetA9DataReceiver", "-- get A9 data "+ConstantValue.A9DataTime);
         	Log.d("GetA9DataReceiver", ""+acceptMessage);
         	connection=0;
