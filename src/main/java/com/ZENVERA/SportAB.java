@@ -641,7 +641,7 @@ public class SportAB extends ConnectActivity{
 								break;
 							case program_mode:
 							case cardio_mode:
-								if(DeliverData.getInt(PROGRAMID)==12)
+								if(DeliverData.getInt(PROGRAMID)==Program13)
 								{
 									if(levelValue>=levelMin&&levelValue<levelMax&&!isTop())
 									{
@@ -713,7 +713,7 @@ public class SportAB extends ConnectActivity{
 								break;
 							case program_mode:
 							case cardio_mode:
-								if(DeliverData.getInt(PROGRAMID)==12)
+								if(DeliverData.getInt(PROGRAMID)==Program13)
 								{
 									if(levelValue>levelMin&&levelValue<=levelMax&&!isBottom())
 									{
@@ -817,7 +817,7 @@ public class SportAB extends ConnectActivity{
 							break;
 						
 						case program_mode:
-							if(DeliverData.getInt(PROGRAMID)!=12)
+							if(DeliverData.getInt(PROGRAMID)!=Program13)
 							{
 							Log.d("chart", "ooooooooooooooooooooooooooooooooo");
 							
@@ -887,7 +887,7 @@ public class SportAB extends ConnectActivity{
 				if(ConstantValue.Mode == program_mode)
 				{
 					Log.d("programID", String.valueOf(DeliverData.getInt(PROGRAMID)));
-					if(DeliverData.getInt(PROGRAMID)==12)
+					if(DeliverData.getInt(PROGRAMID)==Program13)
 					{
 						handled=false;
 					}
@@ -1021,7 +1021,7 @@ public class SportAB extends ConnectActivity{
 						// A drag sets the current column to the touched row, and the level shown
 						// is levelMax minus that row. A hit on the time-bar cell gives row Level,
 						// shown as 1.
-						if(DeliverData.getInt(PROGRAMID)==12)
+						if(DeliverData.getInt(PROGRAMID)==Program13)
 						{
 							Log.d("xx", "uuuuuuuuuuuuuuuuuuuuuuuuuu");
 							if(Track(event.getX(),event.getY(),time)==-1)
@@ -3273,7 +3273,7 @@ public class SportAB extends ConnectActivity{
 				if(ConstantValue.Mode==program_mode)
 				{
 					Log.d("programID", String.valueOf(DeliverData.getInt(PROGRAMID)));
-					if(DeliverData.getInt(PROGRAMID)==12)
+					if(DeliverData.getInt(PROGRAMID)==Program13)
 					{
 						Log.d("listener", "== no set listener ==");
 					} 
