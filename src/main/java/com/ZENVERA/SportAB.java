@@ -2756,7 +2756,7 @@ public class SportAB extends ConnectActivity{
 					@Override
 					public void run() 
 					{
-						 Toast toast=Toast.makeText(getApplicationContext(), command, 0);
+						 Toast toast=Toast.makeText(getApplicationContext(), command, Toast.LENGTH_SHORT);
 						 toast.setGravity(Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 						 toast.show();
 					}
