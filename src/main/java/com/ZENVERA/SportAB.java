@@ -2368,7 +2368,7 @@ public class SportAB extends ConnectActivity{
 					levelValue=Integer.parseInt(level.getText().toString());
 					program13[time]=Integer.parseInt(level.getText().toString());
 					// h runs over all 20 columns, so the whole chart is redrawn at the new level.
-					for(int h=0;h<20;h++)
+					for(int h=0;h<Attainment;h++)
 					{
 						UpDown((levelMax-program13[time])*Attainment+h);
 					}
@@ -2383,7 +2383,7 @@ public class SportAB extends ConnectActivity{
 					level.setText(String.valueOf(Integer.parseInt(acceptmessage.substring(i, i+2),16)-1));
 					levelValue=Integer.parseInt(level.getText().toString());
 					program13[time]=Integer.parseInt(level.getText().toString());
-					for(int h=0;h<20;h++)
+					for(int h=0;h<Attainment;h++)
 					{
 						UpDown((levelMax-program13[time])*Attainment+h);
 					}
@@ -2397,7 +2397,7 @@ public class SportAB extends ConnectActivity{
 					level.setText(String.valueOf(Integer.parseInt(acceptmessage.substring(i, i+2),16)-1));
 					levelValue=Integer.parseInt(level.getText().toString());
 					program13[time]=Integer.parseInt(level.getText().toString());
-					for(int h=0;h<20;h++)
+					for(int h=0;h<Attainment;h++)
 					{
 						UpDown((levelMax-program13[time])*Attainment+h);
 					}
@@ -2640,7 +2640,7 @@ public class SportAB extends ConnectActivity{
 						case watt_mode:
 							program13[time]=Integer.parseInt(level.getText().toString());
 							level.setText(String.valueOf(program13[time]));
-							for(int h=0;h<20;h++){
+							for(int h=0;h<Attainment;h++){
 								UpDown((levelMax-program13[time])*Attainment+h);
 							}
 							setLevel();
@@ -2658,14 +2658,14 @@ public class SportAB extends ConnectActivity{
 							break;
 						case cardio_mode:
 							program13[time]=Integer.parseInt(level.getText().toString());
-							for(int h=0;h<20;h++){
+							for(int h=0;h<Attainment;h++){
 								UpDown((levelMax-program13[time])*Attainment+h);
 							}
 							break;
 							
 						case program_suggest_mode:
 							program13[time]=Integer.parseInt(level.getText().toString());
-							for(int h=0;h<20;h++){
+							for(int h=0;h<Attainment;h++){
 								UpDown((levelMax-program13[time])*Attainment+h);
 							}
 							break;
@@ -2699,7 +2699,7 @@ public class SportAB extends ConnectActivity{
 						case watt_mode:
 							program13[time]=Integer.parseInt(level.getText().toString());
 							level.setText(String.valueOf(program13[time]));
-							for(int h=0;h<20;h++){
+							for(int h=0;h<Attainment;h++){
 								UpDown((levelMax-program13[time])*Attainment+h);
 							}
 							setLevel();
@@ -2715,13 +2715,13 @@ public class SportAB extends ConnectActivity{
 							break;
 						case cardio_mode:
 							program13[time]=Integer.parseInt(level.getText().toString());
-							for(int h=0;h<20;h++){
+							for(int h=0;h<Attainment;h++){
 								UpDown((levelMax-program13[time])*Attainment+h);
 							}
 							break;
 						case program_suggest_mode:
 							program13[time]=Integer.parseInt(level.getText().toString());
-							for(int h=0;h<20;h++){
+							for(int h=0;h<Attainment;h++){
 								UpDown((levelMax-program13[time])*Attainment+h);
 							}
 							break;
