@@ -1575,7 +1575,6 @@ public class SportAB extends ConnectActivity{
 				Cursor cursor = userDB.queryMember(DeliverData.getInt("memberID"));
 				// Reads the first row; the member row must exist.
 				if (!cursor.isFirst()) cursor.moveToFirst();
-				cursor.getInt(6);
 				float FAT = 0.0f;
 				
 				// Column 6 divided by the square of column 5 / 100. Example: 70 and 175 give 22.9.
