@@ -328,26 +328,26 @@ public class IrouteDetailPage extends ImageActivity {
 	 */
 	private float totallength[] = {
 			
-			(float) 11.76 ,
-			(float) 10.3 ,
-			(float) 20.71 ,
-			(float) 40.2 ,
-			(float) 15.45 ,
-			(float) 20.91 ,
-			(float) 10.71 ,
-			(float) 9.95 ,
-			(float) 14.2 ,
-			(float) 18.46 ,
-			(float) 38.5 ,	
-			(float)	31.7,
-			(float) 21.78,
-			(float)	29.98,
-			(float) 14.06,
-			(float) 11.36,
-			(float) 10.05,
-			(float) 21.42,
-			(float) 21.35, 
-			(float) 9.88
+			11.76f ,
+			10.3f ,
+			20.71f ,
+			40.2f ,
+			15.45f ,
+			20.91f ,
+			10.71f ,
+			9.95f ,
+			14.2f ,
+			18.46f ,
+			38.5f ,	
+			31.7f,
+			21.78f,
+			29.98f,
+			14.06f,
+			11.36f,
+			10.05f,
+			21.42f,
+			21.35f, 
+			9.88f
 			};
 /**
  * Converts a photo index into distance along the route. The result is rounded to two decimals in
