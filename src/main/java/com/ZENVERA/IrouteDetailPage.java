@@ -467,13 +467,13 @@ private float GetLaseDistance(int potoindex) {
 		// Distance per photo is the route length in km divided by the route's photo count. For
 		// example, 11.76 km over 200 photos gives 0.0588 km per photo, so photo 100 is 5.88 km.
 		float interval = totallength[mapnum]/potosize;
-		float totaldis = (float) (potoindex*interval);
+		float totaldis = potoindex*interval;
         android.util.Log.d("IrouteABPage totaldis ---",""+totaldis);
 		int scale =2;
 		// 4 is BigDecimal.ROUND_HALF_UP, so the distance is rounded to two decimals with halves
 		// going up.
 		int roundingMode = 4;
-        BigDecimal bd = new BigDecimal((double)totaldis);
+        BigDecimal bd = new BigDecimal(totaldis);
         bd = bd.setScale(scale,roundingMode);
         totaldis = bd.floatValue();
         android.util.Log.d("IrouteABPage totaldis ---",""+totaldis);
