@@ -470,9 +470,8 @@ private float GetLaseDistance(int potoindex) {
 		float totaldis = potoindex*interval;
         android.util.Log.d("IrouteABPage totaldis ---",""+totaldis);
 		int scale =2;
-		// 4 is BigDecimal.ROUND_HALF_UP, so the distance is rounded to two decimals with halves
-		// going up.
-		int roundingMode = 4;
+		// The distance is rounded to two decimals with halves going up.
+		int roundingMode = BigDecimal.ROUND_HALF_UP;
         BigDecimal bd = new BigDecimal(totaldis);
         bd = bd.setScale(scale,roundingMode);
         totaldis = bd.floatValue();
