@@ -715,9 +715,9 @@ public class IrouteAllViewPage extends ImageActivity {
 		BigDecimal bd = new  BigDecimal(totaldis);
 		
 		int scale = 2;
-		// 4 is BigDecimal.ROUND_HALF_UP, so 5.875 becomes 5.88. Rounding happens before the
+		// Halves round up, so 5.875 becomes 5.88. Rounding happens before the
 		// full-length check below, so that check compares two-decimal values.
-		int roundingMode = 4;
+		int roundingMode = BigDecimal.ROUND_HALF_UP;
 				
 		bd=bd.setScale(scale,roundingMode);
 		totaldis =bd.floatValue();
