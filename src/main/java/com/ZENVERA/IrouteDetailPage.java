@@ -315,7 +315,7 @@ public class IrouteDetailPage extends ImageActivity {
 		    nf.setMaximumFractionDigits(2) ;  
 			// Column 3 is read as the last photo index reached and turned into a distance.
 			int lastPhoto = cursor.getInt(3);
-			Distance = String.valueOf(nf.format(GetLaseDistance(lastPhoto)));
+			Distance = nf.format(GetLaseDistance(lastPhoto));
 			cursor.close();
 			mIrouteDbAdapter.close();
 		} 
