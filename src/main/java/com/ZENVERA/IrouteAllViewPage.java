@@ -606,7 +606,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			float LastDis_f = GetLaseDistance(LastPointIndex, section);
 			// Locale.US keeps '.' as the decimal separator, with at most two fraction digits, so
 			// that showInfo can parse this string back with Float.valueOf in mile mode.
-			LastDis = String.valueOf(nf.format(LastDis_f));
+			LastDis = nf.format(LastDis_f);
 			
 			cursor.close();
 			mIrouteDbAdapter.close();
