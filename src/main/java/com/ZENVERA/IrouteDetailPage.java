@@ -190,8 +190,7 @@ public class IrouteDetailPage extends ImageActivity {
 	 * Returns the member's last distance on the route as text, or "0" when none is stored. It
 	 * opens and closes its own database adapter.
 	 */
-	private String LastDistance(int id,int mapindex) {
-		int mapnum = mapindex;
+	private String LastDistance(int id,int mapnum) {
 		String Distance ;
 		final int irouteData[] = {
 				R.array.iroute_germany_1_MX,
