@@ -467,14 +467,14 @@ private float GetLaseDistance(int potoindex) {
 		// example, 11.76 km over 200 photos gives 0.0588 km per photo, so photo 100 is 5.88 km.
 		float interval = totallength[mapnum]/potosize;
 		float totaldis = potoindex*interval;
-        android.util.Log.d("IrouteABPage totaldis ---",""+totaldis);
+        Log.d("IrouteABPage totaldis ---",""+totaldis);
 		int scale =2;
 		// The distance is rounded to two decimals with halves going up.
 		int roundingMode = BigDecimal.ROUND_HALF_UP;
         BigDecimal bd = new BigDecimal(totaldis);
         bd = bd.setScale(scale,roundingMode);
         totaldis = bd.floatValue();
-        android.util.Log.d("IrouteABPage totaldis ---",""+totaldis);
+        Log.d("IrouteABPage totaldis ---",""+totaldis);
 	        if(Integer.parseInt(ConstantValue.Unit) == 1) {
 	        	// A distance equal to the full route length counts as finished and reports 0,
 	        	// which later hides the continue button.
