@@ -713,7 +713,7 @@ private float GetLaseDistance(int potoindex) {
 			connect_lost_builder.setCancelable(false);
 			connect_lost_builder.setOnKeyListener(new DialogInterface.OnKeyListener() {  
 		        @Override  
-		        public boolean onKey(DialogInterface arg0, int keyCode,  
+		        public boolean onKey(DialogInterface dialog, int keyCode,  
 		                KeyEvent event) { 
 		            return false;  
 		        }  
