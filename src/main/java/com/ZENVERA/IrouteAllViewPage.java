@@ -824,11 +824,11 @@ public class IrouteAllViewPage extends ImageActivity {
 			} else {
 				info_routelenght.setText(infolength_ml[routeNum]);
 				// dis is already converted to miles
-				float hh = Float.valueOf(dis).floatValue();
+				float last = Float.valueOf(dis).floatValue();
 				// dis is already in miles here. This rounds to one decimal: 3.46 becomes
 				// round(34.6)=35, then 3.5. The division is done in float, so the decimal is kept.
-				hh = (float) (Math.round(hh*10))/10;
-				info_last.setText("Last distance "+hh+" ml");
+				last = (float) (Math.round(last*10))/10;
+				info_last.setText("Last distance "+last+" ml");
 			}
 			
 			// Remembered for next(); it stays -1 until a route point has been tapped.
