@@ -771,14 +771,14 @@ public class IrouteAllViewPage extends ImageActivity {
 			int[] countryIndex = new int[10];
 			// Slot 1 (GERMANY) keeps the array default of 0, and slot 0 is unused. These starts
 			// must match the route-number constants and the RedPointXY pairs.
-			countryIndex[2] = 2; // france
-			countryIndex[3] = 5; // usa
-			countryIndex[4] = 7; // italy
-			countryIndex[5] = 10; // autralia
-			countryIndex[6] = 12; // belgium
-			countryIndex[7] = 14; // russia
-			countryIndex[8] = 16; // spain
-			countryIndex[9] = 18; //uk
+			countryIndex[FRANCE] = france_1; // france
+			countryIndex[USA] = usa_1; // usa
+			countryIndex[ITALY] = italy_1; // italy
+			countryIndex[AUSTRALIA] = australia_1; // autralia
+			countryIndex[BELGIUM] = belgium_1; // belgium
+			countryIndex[RUSSIA] = russia_1; // russia
+			countryIndex[SPAIN] = spain_1; // spain
+			countryIndex[UK] = uk_1; //uk
 			
 			int index = 0;
 			Log.d(TAG, "showInfo");
