@@ -214,19 +214,19 @@ public class IrouteAllViewPage extends ImageActivity {
 	}
 
 	// Places the route buttons scaled by 1.5 for the 1920 layout
-	private void SetPointXY(int map,int rtnum) {
+	private void SetPointXY(int firstRoute,int rtnum) {
 		
-		// map is the first route number of the country. Its pair starts at map*2, and the next
-		// routes follow at (map+1)*2 and (map+2)*2. For example, SetPointXY(2,3) puts PointA at
-		// (610*1.5, 153*1.5) = (915, 229.5).
-		point_a.setX(RedPointXY[map*2]*1.5f);
-		point_a.setY(RedPointXY[map*2+1]*1.5f);
-		point_b.setX(RedPointXY[(map+1)*2]*1.5f);
-		point_b.setY(RedPointXY[(map+1)*2+1]*1.5f);
+		// firstRoute is the first route number of the country. Its pair starts at firstRoute*2,
+		// and the next routes follow at (firstRoute+1)*2 and (firstRoute+2)*2. For example,
+		// SetPointXY(2,3) puts PointA at (610*1.5, 153*1.5) = (915, 229.5).
+		point_a.setX(RedPointXY[firstRoute*2]*1.5f);
+		point_a.setY(RedPointXY[firstRoute*2+1]*1.5f);
+		point_b.setX(RedPointXY[(firstRoute+1)*2]*1.5f);
+		point_b.setY(RedPointXY[(firstRoute+1)*2+1]*1.5f);
 		// Only three-route countries move PointC; elsewhere it has already been made invisible.
 		if(rtnum==3){
-			point_c.setX(RedPointXY[(map+2)*2]*1.5f);
-			point_c.setY(RedPointXY[(map+2)*2+1]*1.5f);
+			point_c.setX(RedPointXY[(firstRoute+2)*2]*1.5f);
+			point_c.setY(RedPointXY[(firstRoute+2)*2+1]*1.5f);
 		}
 	}
 	
