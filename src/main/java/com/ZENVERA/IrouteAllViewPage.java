@@ -262,7 +262,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			
 			// The base-layout coordinates above are overwritten here with the 1.5-scaled ones.
 			if(ConstantValue.screen_width==1920){
-				SetPointXY(0,2);
+				SetPointXY(germany_1,2);
 			}
 			
 			break;
@@ -308,7 +308,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			point_c.setY(RedPointXY[9]);
 			
 			if(ConstantValue.screen_width==1920){
-				SetPointXY(2,3);
+				SetPointXY(france_1,3);
 			}
 			
 			break;
@@ -349,7 +349,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			point_c.setX(RedPointXY[18]);
 			point_c.setY(RedPointXY[19]);
 			if(ConstantValue.screen_width==1920){
-				SetPointXY(7,3);
+				SetPointXY(italy_1,3);
 			}
 						
 			break;
@@ -372,7 +372,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			point_b.setY(RedPointXY[13]);
 			point_c.setVisibility(View.INVISIBLE);
 			if(ConstantValue.screen_width==1920){
-				SetPointXY(5,2);
+				SetPointXY(usa_1,2);
 			}
 			
 			break;
@@ -393,7 +393,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			point_b.setY(RedPointXY[23]);
 			point_c.setVisibility(View.INVISIBLE);
 			if(ConstantValue.screen_width==1920){
-				SetPointXY(10,2);
+				SetPointXY(australia_1,2);
 			}
 			
 			break;
@@ -414,7 +414,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			point_b.setY(RedPointXY[27]);
 			point_c.setVisibility(View.INVISIBLE);
 			if(ConstantValue.screen_width==1920){
-				SetPointXY(12,2);
+				SetPointXY(belgium_1,2);
 			}
 			
 			break;
@@ -436,7 +436,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			point_b.setY(RedPointXY[31]);
 			point_c.setVisibility(View.INVISIBLE);
 			if(ConstantValue.screen_width==1920){
-				SetPointXY(14,2);
+				SetPointXY(russia_1,2);
 			}
 			
 			break;
@@ -458,7 +458,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			point_b.setY(RedPointXY[35]);
 			point_c.setVisibility(View.INVISIBLE);
 			if(ConstantValue.screen_width==1920){
-				SetPointXY(16,2);
+				SetPointXY(spain_1,2);
 			}
 			
 			break;
@@ -480,7 +480,7 @@ public class IrouteAllViewPage extends ImageActivity {
 			point_b.setY(RedPointXY[39]);
 			point_c.setVisibility(View.INVISIBLE);
 			if(ConstantValue.screen_width==1920){
-				SetPointXY(18,2);
+				SetPointXY(uk_1,2);
 			}
 			
 			break;
