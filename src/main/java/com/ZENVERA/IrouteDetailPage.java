@@ -206,7 +206,6 @@ public class IrouteDetailPage extends ImageActivity {
 		} else {//有資料抓最後一筆對應的數值丟入func 運算距離
 			Log.d("cursor.getCount()","cursor.getCount()!=0");
 			cursor.moveToFirst();
-			int _size = cursor.getInt(2);
 			// Locale.US keeps '.' as the decimal separator, which Float.valueOf in SetInfo and
 			// ShowInfo needs in order to parse the result.
 			NumberFormat nf = NumberFormat.getInstance(Locale.US);      
