@@ -515,7 +515,6 @@ public class IrouteAllViewPage extends ImageActivity {
 			Log.d("cursor.getCount()"  , "cursor.getCount()!=0");
 			cursor.moveToFirst();
 	
-			int PointIndex = cursor.getInt(2);
 			NumberFormat nf = NumberFormat.getInstance(Locale.US);
 			nf.setMaximumFractionDigits(2);
 			
