@@ -557,8 +557,8 @@ public class Recovery extends ConnectActivity
 	    			terminate = true;
     			}
     			
-    			if(Recovery.this.heart.getAnimation() != null)
-    				Recovery.this.heart.getAnimation().setDuration(0);
+    			if(heart.getAnimation() != null)
+    				heart.getAnimation().setDuration(0);
     		}
     		else
     		{
@@ -584,19 +584,19 @@ public class Recovery extends ConnectActivity
     			}
     			
     			
-    			if(Recovery.this.heart.getAnimation() == null)
+    			if(heart.getAnimation() == null)
     			{
     				// Above 100 bpm the heart animation runs at 400 ms, otherwise at 500 ms.
     				if(Integer.parseInt(pulse.getText().toString())>100)
     				{
     					AnimationHelper.toSmall().setDuration(400L);
-    	    			Recovery.this.heart.setAnimation(AnimationHelper.toSmall());
+    	    			heart.setAnimation(AnimationHelper.toSmall());
     	    			
     				}
     	    		else
     	    		{
     	    			AnimationHelper.toSmall().setDuration(500L);
-    	    			Recovery.this.heart.setAnimation(AnimationHelper.toSmall());
+    	    			heart.setAnimation(AnimationHelper.toSmall());
     	    			
     	    		}
     	    			
@@ -604,9 +604,9 @@ public class Recovery extends ConnectActivity
     			}
     			else
     	    		if(Integer.parseInt(pulse.getText().toString())>100)
-    				Recovery.this.heart.getAnimation().setDuration(400);
+    				heart.getAnimation().setDuration(400);
     	    		else
-    	    			Recovery.this.heart.getAnimation().setDuration(500);
+    	    			heart.getAnimation().setDuration(500);
     		}
     		
     		i+=4;
