@@ -440,7 +440,7 @@ public class Workout extends ConnectActivity {
 	 */
 	private void drawLine() {
 		for(int i = 0;i < ConstantValue.speedList.size();i++)
-			Log.d("speed",""+String.valueOf(ConstantValue.speedList.get(i)));
+			Log.d("speed",String.valueOf(ConstantValue.speedList.get(i)));
 		
 		// Above 40 samples the lists are thinned to about 20 points; 21 to 40 draws only the first
 		// 20; 20 or fewer draws every sample.
