@@ -664,7 +664,7 @@ public class Workout extends ConnectActivity {
 	    public ConnectLostReceiver() {
 	    }
 	        
-	    public void onReceive(Context arg0, Intent arg1) {		    	
+	    public void onReceive(Context context, Intent intent) {		    	
 	    	Log.d("connection lost", "-- CONNECTION LOST DIALOG --");
 	    	
 	    	AlertDialog.Builder connect_lost_builder = new AlertDialog.Builder(Workout.this);
