@@ -161,10 +161,10 @@ public class ProgramChoose extends ImageActivity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d("connection lost", "-- CONNECTION LOST DIALOG --");
-			android.app.AlertDialog.Builder connect_lost_builder=new android.app.AlertDialog.Builder(ProgramChoose.this);
+			AlertDialog.Builder connect_lost_builder=new AlertDialog.Builder(ProgramChoose.this);
 			// Not cancelable, so only the positive button closes the dialog.
 			connect_lost_builder.setCancelable(false);
-			connect_lost_builder.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
+			connect_lost_builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					return false;
