@@ -176,8 +176,8 @@ public class NewEdit extends ImageActivity{
 				// 30), and 70 kg gives 154 lb (position 114).
 				float height=cursor.getInt(5);
 				float weight=cursor.getInt(6);
-				height=(float)Math.round(height/2.5f);
-				weight=(float)Math.round(weight*2.2f);
+				height=Math.round(height/2.5f);
+				weight=Math.round(weight*2.2f);
 				height_customgallery.setSelection((int)height-40);
 				weight_customgallery.setSelection((int)weight-40);
 			}
