@@ -368,13 +368,13 @@ public class NewEdit extends ImageActivity{
 			mUserDbAdapter.open();	//db open
 			//database record unit in centimeters and kilograms
 			if(Integer.parseInt(ConstantValue.Unit)!=1){
-				float height=this.HEIGHT;
-				height=Math.round(height*2.5f);
-				this.HEIGHT=(int)height;
+				float measure=this.HEIGHT;
+				measure=Math.round(measure*2.5f);
+				this.HEIGHT=(int)measure;
 				Log.d("Height:", "-- " + this.HEIGHT + " --");
-				height=this.WEIGHT;
-				height=Math.round(height/2.2f);
-				this.WEIGHT=(int)height;
+				measure=this.WEIGHT;
+				measure=Math.round(measure/2.2f);
+				this.WEIGHT=(int)measure;
 				Log.d("Weight:", "-- " + this.WEIGHT + " --");
 			}
 			if(mUserDbAdapter.updateMember(this.rowID,name,gender,this.picFlag,this.AGE,this.HEIGHT,this.WEIGHT, this.STYLE)){
