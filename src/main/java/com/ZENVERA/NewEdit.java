@@ -270,7 +270,7 @@ public class NewEdit extends ImageActivity{
 			
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {	//not select anything
+			public void onNothingSelected(AdapterView<?> parent) {	//not select anything
 				
 			}
 		});
@@ -309,7 +309,7 @@ public class NewEdit extends ImageActivity{
 						HEIGHT=(position%heightList.size()+40);
 					}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {					//not select anything
+			public void onNothingSelected(AdapterView<?> parent) {					//not select anything
 			}
 		});
 		
@@ -346,7 +346,7 @@ public class NewEdit extends ImageActivity{
 						WEIGHT=(position%weightList.size()+40);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {	//not select anything
+			public void onNothingSelected(AdapterView<?> parent) {	//not select anything
 			}
 		});
 	}
