@@ -130,7 +130,7 @@ public class ProgramChoose extends ImageActivity{
 		
 		// Stores the current program index under "ProgramId" in the private preferences file.
 		// commit writes it synchronously.
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(ConstantValue.PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("ProgramId", p.dataIndex);
 		editor.commit();
