@@ -137,8 +137,7 @@ public class ProgramUserSet extends ImageActivity{
 		
 		black = new ImageView(this);
 		black.setBackgroundResource(R.drawable.black);
-		// 8 is View.GONE.
-		black.setVisibility(8);
+		black.setVisibility(View.GONE);
 		AbsoluteL.addView(black);
 		
 		/*** Identity是1 就是user
