@@ -247,7 +247,7 @@ public class ProgramUserSet extends ImageActivity{
 		String UserProgram = String.valueOf(program[0]);
 		for(int i = 1 ; i <= program.length - 1;i ++){
 			Log.d("usersetprogram", i +" -- "+ program[i] + " --");
-			UserProgram = UserProgram + "," +  String.valueOf(program[i]);
+			UserProgram = UserProgram + "," +  program[i];
 		}
 		
 		Log.d("userprogram", UserProgram);
