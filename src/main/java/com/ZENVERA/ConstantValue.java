@@ -20,10 +20,10 @@ public class ConstantValue {
 	public static int height = 0;
 	public static int weight = 0;
 	public static int age = 0;
-	//設定模式值,0=runningMode,1=CycleMode 
+	//設定模式值,1~5為SportAB的watt_mode~program_suggest_mode,iRoute為0
 	public static int Mode = 0;
 	
-	//设定style值,0=Rollfit,1=Cable,2=IFace 
+	//设定style值,1=bg,2=bg_green,3=bg_red
 	public static int style = 0;
 	public static int LevelValue; 	
 	public static final String PREFS_NAME = "MyPrefsFile";
@@ -78,7 +78,8 @@ public class ConstantValue {
 	public static int BTreciverCounter = 0;
 	public static Activity act = null;//为了可以在外面调用别的Activity，要new一个自己的Activity
 	/**
-	 * Cleared in ConnectingService.onCreate and set once the loss broadcast has been sent.
+	 * Cleared in ConnectingService.onCreate and on each new link, and set once the loss broadcast
+	 * has been sent.
 	 */
 	public static boolean BtconnectLost = false;
 	public static int A9DataTime = 0;//要送A9时不用送B0
