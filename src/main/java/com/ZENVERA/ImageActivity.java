@@ -28,11 +28,11 @@ public class ImageActivity extends Activity{
         mWakeLock.acquire();
         
         IM = new ImageManager(ImageActivity.this);
-        // Both -1 and 1 force landscape; any other value leaves the requested orientation
-        // unchanged.
-        if(vOrientation == -1) {
+        // Both unspecified and portrait force landscape; any other value leaves the requested
+        // orientation unchanged.
+        if(vOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
         	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		}else if(vOrientation == 1){
+		}else if(vOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		
