@@ -59,9 +59,9 @@ public class BTReceiver {
 		intent.putExtras(DeliverData);
 		activity.startActivity(intent);
 		
-		 Intent Restartintent = new Intent();
-		 Restartintent.setClass(activity, ConnectingService.class);
-		 activity.stopService(Restartintent); 
+		 Intent serviceIntent = new Intent();
+		 serviceIntent.setClass(activity, ConnectingService.class);
+		 activity.stopService(serviceIntent); 
 		 
 		 activity.finish();
 	}
