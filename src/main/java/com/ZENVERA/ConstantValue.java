@@ -20,10 +20,10 @@ public class ConstantValue {
 	public static int height = 0;
 	public static int weight = 0;
 	public static int age = 0;
-	//設定模式值,1~5為SportAB的watt_mode~program_suggest_mode,iRoute為0
+	//workout mode: SportAB's watt_mode to program_suggest_mode (1-5), 0 for iRoute
 	public static int Mode = 0;
 	
-	//设定style值,1=bg,2=bg_green,3=bg_red
+	//设定style值,0=Rollfit,1=Cable,2=IFace 
 	public static int style = 0;
 	public static int LevelValue; 	
 	public static final String PREFS_NAME = "MyPrefsFile";
