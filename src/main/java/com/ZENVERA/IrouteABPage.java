@@ -171,9 +171,9 @@ public class IrouteABPage extends ConnectActivity{
 	private int[] france_is_load = {3, 3, 4, 4, 7, 8, 7, 7, 8, 11, 7, 9, 7, 9, 10, 9, 8, 7, 6, 5} ;
 	private int[] france_sp_load = {3, 4, 7, 5, 4, 5, 7, 9, 6, 4, 7, 6, 10, 8, 9, 7, 5, 3, 7, 12} ;
 	private int[] france_cp_load = {1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1} ;
-	private float totallength [] = { (float) 11.76, (float) 10.3, (float) 20.71, (float) 40.2, (float) 15.45,
-									(float) 20.91, (float) 10.71, (float) 9.95, (float) 14.2, (float) 18.46, (float) 38.5, (float) 31.7, 
-									(float) 21.78, (float) 29.98, (float) 14.06, (float) 11.36, (float) 10.05, (float) 21.42, (float) 21.35, (float) 9.88};
+	private float totallength [] = { 11.76f, 10.3f, 20.71f, 40.2f, 15.45f,
+									20.91f, 10.71f, 9.95f, 14.2f, 18.46f, 38.5f, 31.7f, 
+									21.78f, 29.98f, 14.06f, 11.36f, 10.05f, 21.42f, 21.35f, 9.88f};
 	/**levelvalue**/
 	private int levelMax = ConstantValue.LevelValue;
 	private int levelMin = 1;
@@ -747,8 +747,8 @@ public class IrouteABPage extends ConnectActivity{
 						}
 						
 						if (ConstantValue.screen_width == 1920) {
-							podoTag.setX((x_load[podo_index] + 380) * (float) 1.5);
-							podoTag.setY((y_load[podo_index] + 55) * (float) 1.5);
+							podoTag.setX((x_load[podo_index] + 380) * 1.5f);
+							podoTag.setY((y_load[podo_index] + 55) * 1.5f);
 						} else {
 							podoTag.setX(x_load[podo_index] + 380);
 							podoTag.setY(y_load[podo_index] + 55);
@@ -776,8 +776,8 @@ public class IrouteABPage extends ConnectActivity{
 						}
 						
 						if (ConstantValue.screen_width == 1920) {
-							podoTag.setX((x_load[podo_index] + 380) * (float) 1.5);
-							podoTag.setY((y_load[podo_index] + 55) * (float) 1.5);
+							podoTag.setX((x_load[podo_index] + 380) * 1.5f);
+							podoTag.setY((y_load[podo_index] + 55) * 1.5f);
 						} else {
 							podoTag.setX(x_load[podo_index] + 380);
 							podoTag.setY(y_load[podo_index] + 55);
@@ -812,8 +812,8 @@ public class IrouteABPage extends ConnectActivity{
 				}
 				
 				if (ConstantValue.screen_width == 1920) {
-					podoTag.setX((x_load[podo_index] + 380) * (float) 1.5);
-					podoTag.setY((y_load[podo_index] + 55) * (float) 1.5);
+					podoTag.setX((x_load[podo_index] + 380) * 1.5f);
+					podoTag.setY((y_load[podo_index] + 55) * 1.5f);
 				} else {
 					podoTag.setX(x_load[podo_index] + 380);
 					podoTag.setY(y_load[podo_index] + 55);
@@ -847,8 +847,8 @@ public class IrouteABPage extends ConnectActivity{
 					}
 					
 					if (ConstantValue.screen_width == 1920) {
-						podoTag.setX((x_load[podo_index] + 380) * (float) 1.5);
-						podoTag.setY((y_load[podo_index] + 55) * (float) 1.5);
+						podoTag.setX((x_load[podo_index] + 380) * 1.5f);
+						podoTag.setY((y_load[podo_index] + 55) * 1.5f);
 					} else {
 						podoTag.setX(x_load[podo_index] + 380);
 						podoTag.setY(y_load[podo_index] + 55);
@@ -951,13 +951,13 @@ public class IrouteABPage extends ConnectActivity{
 						NumberFormat nf =NumberFormat.getInstance();
 						nf.setMaximumFractionDigits(1);
 						int pulse = 0;
-						Float speed = (float) 0;
-						Float watt = (float) 0;
+						Float speed = 0f;
+						Float watt = 0f;
 						
 						if (acceptcount!=0) {
 							pulse = avgpulse/acceptcount;
-							speed = FloatValueOf((float) (avgspeed/acceptcount));
-							watt = FloatValueOf((float) (avgwatt/acceptcount));
+							speed = FloatValueOf(avgspeed/acceptcount);
+							watt = FloatValueOf(avgwatt/acceptcount);
 						}
 						
 						ConstantValue.TotalTime = time;
@@ -1005,12 +1005,12 @@ public class IrouteABPage extends ConnectActivity{
 						NumberFormat nf =NumberFormat.getInstance();
 						nf.setMaximumFractionDigits(1);
 						int pulse = 0;
-						Float speed = (float) 0;
-						Float watt = (float) 0;
+						Float speed = 0f;
+						Float watt = 0f;
 						if (acceptcount!=0) {
 							pulse = avgpulse/acceptcount;
-							speed = FloatValueOf((float) (avgspeed/acceptcount));
-							watt = FloatValueOf((float) (avgwatt/acceptcount));
+							speed = FloatValueOf(avgspeed/acceptcount);
+							watt = FloatValueOf(avgwatt/acceptcount);
 						}
 						
 						ConstantValue.TotalTime = time;
@@ -1154,12 +1154,12 @@ public class IrouteABPage extends ConnectActivity{
 							NumberFormat nf =NumberFormat.getInstance();
 							nf.setMaximumFractionDigits(1);
 							int pulse = 0;
-							Float speed = (float) 0;
-							Float watt = (float) 0;
+							Float speed = 0f;
+							Float watt = 0f;
 							if (acceptcount!=0) {
 								pulse = avgpulse/acceptcount;
-								speed = FloatValueOf((float) (avgspeed/acceptcount));
-								watt = FloatValueOf((float) (avgwatt/acceptcount));
+								speed = FloatValueOf(avgspeed/acceptcount);
+								watt = FloatValueOf(avgwatt/acceptcount);
 							}
 							
 							ConstantValue.TotalTime = time;
@@ -1204,12 +1204,12 @@ public class IrouteABPage extends ConnectActivity{
 							NumberFormat nf =NumberFormat.getInstance();
 							nf.setMaximumFractionDigits(1);
 							int pulse = 0;
-							Float speed = (float) 0;
-							Float watt = (float) 0;
+							Float speed = 0f;
+							Float watt = 0f;
 							if (acceptcount!=0) {
 								pulse = avgpulse/acceptcount;
-								speed = FloatValueOf((float) (avgspeed/acceptcount));
-								watt = FloatValueOf((float) (avgwatt/acceptcount));
+								speed = FloatValueOf(avgspeed/acceptcount);
+								watt = FloatValueOf(avgwatt/acceptcount);
 							}
 							
 							ConstantValue.TotalTime = time;
@@ -1332,14 +1332,14 @@ public class IrouteABPage extends ConnectActivity{
 		// restored index. Coordinates are scaled by 1.5 only on 1920-wide screens (1920 / 1.5 =
 		// 1280).
 		if (ConstantValue.screen_width == 1920) {
-			path.moveTo(x[0] * (float) 1.5, y[0] * (float) 1.5);
+			path.moveTo(x[0] * 1.5f, y[0] * 1.5f);
 		} else {
 			path.moveTo(x[0], y[0]);
 		}
 		
 		for (int i = 0; i <= dist_index; i++) {	
 			if (ConstantValue.screen_width == 1920) {
-				path.lineTo(x[i] * (float) 1.5, y[i] * (float) 1.5);
+				path.lineTo(x[i] * 1.5f, y[i] * 1.5f);
 			} else {
 				path.lineTo(x[i], y[i]);
 			}
@@ -1358,8 +1358,8 @@ public class IrouteABPage extends ConnectActivity{
 		positionTag.post(new Runnable() {
 			public void run() {
 				if (ConstantValue.screen_width == 1920) {
-					positionTag.setX(x[dist_index] * (float) 1.5 - (positionTag.getWidth() / 2));
-					positionTag.setY(y[dist_index] * (float) 1.5 - (positionTag.getHeight()) + 25);
+					positionTag.setX(x[dist_index] * 1.5f - (positionTag.getWidth() / 2));
+					positionTag.setY(y[dist_index] * 1.5f - (positionTag.getHeight()) + 25);
 				} else {
 					positionTag.setX(x[dist_index] - (positionTag.getWidth() / 2));
 					positionTag.setY(y[dist_index] - (positionTag.getHeight()) + 25);
@@ -1372,8 +1372,8 @@ public class IrouteABPage extends ConnectActivity{
 		podoTag.post(new Runnable() {
 			public void run() {
 				if (ConstantValue.screen_width == 1920) {
-					podoTag.setX((x_load[podo_index] + 380) * (float) 1.5);
-					podoTag.setY((y_load[podo_index] + 55) * (float) 1.5);
+					podoTag.setX((x_load[podo_index] + 380) * 1.5f);
+					podoTag.setY((y_load[podo_index] + 55) * 1.5f);
 				} else {
 					podoTag.setX(x_load[podo_index] + 380);
 					podoTag.setY(y_load[podo_index] + 55);
@@ -1439,7 +1439,7 @@ public class IrouteABPage extends ConnectActivity{
 			if (totaldis == totallength[mapnum]) {
 				totaldis = 0;
 			} else {
-				totaldis = totaldis * (float) 0.6213712;
+				totaldis = totaldis * 0.6213712f;
 			}
 		}
 		return totaldis;
@@ -1626,8 +1626,8 @@ public class IrouteABPage extends ConnectActivity{
 												level.setText(new StringBuilder("").append(levelValue).toString());
 											}
 											if (ConstantValue.screen_width == 1920) {
-												podoTag.setX((x_load[podo_index] + 380) * (float) 1.5);
-												podoTag.setY((y_load[podo_index] + 55) * (float) 1.5);
+												podoTag.setX((x_load[podo_index] + 380) * 1.5f);
+												podoTag.setY((y_load[podo_index] + 55) * 1.5f);
 											} else {
 												podoTag.setX(x_load[podo_index] + 380);
 												podoTag.setY(y_load[podo_index] + 55);
@@ -1653,7 +1653,7 @@ public class IrouteABPage extends ConnectActivity{
 		// Distance is mapped linearly onto 480 units of podo x coordinates, shifted by two steps.
 		// For example, TotalLength 10.3 gives offset 480/103 ≈ 4.66, so at 5 km pos_x =
 		// (int)(50*4.66 + 9.32) = 242.
-		float offset = (float) 480 / (TotalLength * (float) 10);
+		float offset = 480f / (TotalLength * 10);
 		int pos_x = (int) ((distance * 10 * offset) + (2 * offset));
 		
 		// This returns the first profile point at or past pos_x, and the search assumes x_load
@@ -1680,7 +1680,7 @@ public class IrouteABPage extends ConnectActivity{
 		Log.d("SaveDistent", "" + SaveDistent);
 		Log.d("Sport_Dist", "" + Sport_Dist);
 		if (Integer.parseInt(ConstantValue.Unit) != 1)//both are shown, and so held, in miles
-			return (SaveDistent + Sport_Dist) / (float) 0.6213712;
+			return (SaveDistent + Sport_Dist) / 0.6213712f;
 		return SaveDistent + Sport_Dist;
 	}
 	
@@ -1723,8 +1723,8 @@ public class IrouteABPage extends ConnectActivity{
 									// x[dist_index] would then be out of range.
 									if (dist_index < x.length - 1) {
 										if (ConstantValue.screen_width == 1920) {
-											positionTag.setX(x[dist_index] * (float) 1.5 - (positionTag.getWidth() / 2));
-											positionTag.setY(y[dist_index] * (float) 1.5 - (positionTag.getHeight()) + 25);
+											positionTag.setX(x[dist_index] * 1.5f - (positionTag.getWidth() / 2));
+											positionTag.setY(y[dist_index] * 1.5f - (positionTag.getHeight()) + 25);
 										} else {
 											positionTag.setX(x[dist_index] - (positionTag.getWidth() / 2));
 											positionTag.setY(y[dist_index] - (positionTag.getHeight()) + 25);
@@ -1740,7 +1740,7 @@ public class IrouteABPage extends ConnectActivity{
 									if (terminate) return;
 									if (dist_index < x.length - 1) {
 										if (ConstantValue.screen_width == 1920) {
-											path.lineTo(x[dist_index] * (float) 1.5, y[dist_index] * (float) 1.5);
+											path.lineTo(x[dist_index] * 1.5f, y[dist_index] * 1.5f);
 										} else {
 											path.lineTo(x[dist_index], y[dist_index]);
 										}
@@ -2065,12 +2065,12 @@ public class IrouteABPage extends ConnectActivity{
 				NumberFormat nf =NumberFormat.getInstance();
 				nf.setMaximumFractionDigits(1);
 				int pulse = 0;
-				Float speed = (float) 0;
-				Float watt = (float) 0;
+				Float speed = 0f;
+				Float watt = 0f;
 				if (acceptcount!=0) {
 					pulse = avgpulse/acceptcount;
-					speed = FloatValueOf((float) (avgspeed/acceptcount));
-					watt = FloatValueOf((float) (avgwatt/acceptcount));
+					speed = FloatValueOf(avgspeed/acceptcount);
+					watt = FloatValueOf(avgwatt/acceptcount);
 				}
 				
 				ConstantValue.TotalTime = time;
@@ -2116,12 +2116,12 @@ public class IrouteABPage extends ConnectActivity{
 				NumberFormat nf =NumberFormat.getInstance();
 				nf.setMaximumFractionDigits(1);
 				int pulse = 0;
-				Float speed = (float) 0;
-				Float watt = (float) 0;
+				Float speed = 0f;
+				Float watt = 0f;
 				if (acceptcount!=0) {
 					pulse = avgpulse/acceptcount;
-					speed = FloatValueOf((float) (avgspeed/acceptcount));
-					watt = FloatValueOf((float) (avgwatt/acceptcount));
+					speed = FloatValueOf(avgspeed/acceptcount);
+					watt = FloatValueOf(avgwatt/acceptcount);
 				}
 				
 				ConstantValue.TotalTime = time;
