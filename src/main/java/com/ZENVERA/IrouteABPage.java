@@ -734,7 +734,7 @@ public class IrouteABPage extends ConnectActivity{
 					    podobottom.setY(positionup1-podochange);
 					    oldTouchY = currentY; 
 					    levelValue = levelValue + levelUnit;
-						level.setText(new StringBuilder("").append(levelValue).toString());
+						level.setText(String.valueOf(levelValue));
 						
 						maxLoad = maxLoad + 1;
 						minLoad = minLoad + 1;
@@ -763,7 +763,7 @@ public class IrouteABPage extends ConnectActivity{
 					    podobottom.setY(positiondown1+podochange);
 					    oldTouchY = currentY; 
 					    levelValue = levelValue - levelUnit;
-						level.setText(new StringBuilder("").append(levelValue).toString());
+						level.setText(String.valueOf(levelValue));
 						
 						maxLoad = maxLoad - 1;
 						minLoad = minLoad - 1;
@@ -793,7 +793,7 @@ public class IrouteABPage extends ConnectActivity{
 		if ((levelValue >= levelMin)&&(levelValue < levelMax)) {
 			if (maxLoad < levelMax) {
 				levelValue = levelValue + levelUnit;
-				level.setText(new StringBuilder("").append(levelValue).toString());
+				level.setText(String.valueOf(levelValue));
 				
 				float positionup = podo.getY();
 			    podo.setY(positionup-podochange);
@@ -828,7 +828,7 @@ public class IrouteABPage extends ConnectActivity{
 			if (minLoad > levelMin) {
 				if (levelValue <= levelMax) {
 					levelValue = levelValue - levelUnit;
-					level.setText(new StringBuilder("").append(levelValue).toString());
+					level.setText(String.valueOf(levelValue));
 					
 					float positiondown = podo.getY();
 				    podo.setY(positiondown+podochange);
@@ -1320,7 +1320,7 @@ public class IrouteABPage extends ConnectActivity{
 				// route saved at its end gives 0 here, since GetLaseDistance returns 0 at the full
 				// length.
 				SaveDistent = Float.parseFloat(nf.format(GetLaseDistance(dist_index)));
-				dist.setText(new StringBuilder("").append(SaveDistent).toString());
+				dist.setText(String.valueOf(SaveDistent));
 				Log.d("Kim---load ", "dist_index=" + dist_index);
 				Log.d("Kim---load ", "SaveDistent=" + SaveDistent);
 			}
@@ -1381,7 +1381,7 @@ public class IrouteABPage extends ConnectActivity{
 			}
 		});
 		setViewClick(clickable);
-		level.setText(new StringBuilder("").append(levelValue).toString());
+		level.setText(String.valueOf(levelValue));
 	}
 	/**
 	 * Converts a stored map-point index back to a distance. For example, totallength 11.76 with
@@ -1426,11 +1426,11 @@ public class IrouteABPage extends ConnectActivity{
 		float distance = totallength[mapnum] / potosize;
 		// 目前位置的路線長度
 		float totaldis = potoindex * distance;
-		Log.d("IrouteABPage totaldis ---", new StringBuilder("").append(totaldis).toString());
+		Log.d("IrouteABPage totaldis ---", String.valueOf(totaldis));
 		// The distance is rounded half-up to two decimals, and the equality test below compares
 		// this rounded value with totallength.
 		totaldis = new BigDecimal(totaldis).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-		Log.d("IrouteABPage totaldis ---", new StringBuilder("").append(totaldis).toString());
+		Log.d("IrouteABPage totaldis ---", String.valueOf(totaldis));
 		if (Integer.parseInt(ConstantValue.Unit) == 1) {
 			if (totaldis == totallength[mapnum]) {
 				totaldis = 0;
@@ -1623,7 +1623,7 @@ public class IrouteABPage extends ConnectActivity{
 												levelValue  = newlevelValue;
 												Log.d("new levelValue--", "" + levelValue);
 												setLevel();
-												level.setText(new StringBuilder("").append(levelValue).toString());
+												level.setText(String.valueOf(levelValue));
 											}
 											if (ConstantValue.screen_width == 1920) {
 												podoTag.setX((x_load[podo_index] + 380) * 1.5f);
@@ -2278,20 +2278,20 @@ public class IrouteABPage extends ConnectActivity{
 			if (pausesw) {
 				return;
 			} else {
-				Log.d("444",new StringBuilder().append(acceptmessage.length()).toString() );
+				Log.d("444",String.valueOf(acceptmessage.length()) );
 					// In B2, every field is a hex byte pair stored plus one. Minutes are at 8,
 					// seconds at 10, speed at 12-15, rpm at 16-19, distance at 20-23, calories at
 					// 24-27, pulse at 28-31 and watt at 32-35.
 					int i=8;
-					timeMin.setText(String.format("%02d", Integer.parseInt(new StringBuilder().append(acceptmessage.charAt(i)).append(acceptmessage.charAt(i+1)).toString(),16)-1));
+					timeMin.setText(String.format("%02d", Integer.parseInt(acceptmessage.substring(i, i+2),16)-1));
 					i = i+2;
-					timeSec.setText(String.format("%02d", Integer.parseInt(new StringBuilder().append(acceptmessage.charAt(i)).append(acceptmessage.charAt(i+1)).toString(),16)-1));
+					timeSec.setText(String.format("%02d", Integer.parseInt(acceptmessage.substring(i, i+2),16)-1));
 					i = i+2;
 					// Fields with one decimal are (high-1)*10 plus (low-1) read as tenths. For
 					// example, "02" "18" gives 1*10 + 2.3 = 12.3.
-					speed.setText(new StringBuilder().append((Integer.parseInt(acceptmessage.substring(i, 14),16)-1)*10+Float.parseFloat("" + (
+					speed.setText(String.valueOf((Integer.parseInt(acceptmessage.substring(i, 14),16)-1)*10+Float.parseFloat("" + (
 							Integer.parseInt(acceptmessage.substring(14, 16),16)-1)/10 + "." + 
-							(Integer.parseInt(acceptmessage.substring(14, 16),16)-1)%10)).toString());
+							(Integer.parseInt(acceptmessage.substring(14, 16),16)-1)%10)));
 					ConstantValue.speedList.add(Float.parseFloat(speed.getText().toString()));
 					
 					if (Float.parseFloat(speed.getText().toString())!=0) {
@@ -2308,21 +2308,21 @@ public class IrouteABPage extends ConnectActivity{
 					i = i+4;
 					// Integer fields are (high-1)*100 + (low-1). For example, "02" "0B" gives 100
 					// + 10 = 110.
-					rpm.setText(new StringBuilder().append((Integer.parseInt(acceptmessage.substring(i, 18),16)-1)*100+Integer.parseInt(acceptmessage.substring(18, 20),16)-1).toString());
+					rpm.setText(String.valueOf((Integer.parseInt(acceptmessage.substring(i, 18),16)-1)*100+Integer.parseInt(acceptmessage.substring(18, 20),16)-1));
 					i = i+4;
-					dist.setText(new StringBuilder().append((Integer.parseInt(acceptmessage.substring(i, 22),16)-1)*10+Float.parseFloat("" + (
+					dist.setText(String.valueOf((Integer.parseInt(acceptmessage.substring(i, 22),16)-1)*10+Float.parseFloat("" + (
 							Integer.parseInt(acceptmessage.substring(22, 24),16)-1)/10 + "." + 
-							(Integer.parseInt(acceptmessage.substring(22, 24),16)-1)%10)).toString());
-					Log.d("distent..",new StringBuilder().append((Integer.parseInt(acceptmessage.substring(i, 22),16)-1)*10+Float.parseFloat("" + (
+							(Integer.parseInt(acceptmessage.substring(22, 24),16)-1)%10)));
+					Log.d("distent..",String.valueOf((Integer.parseInt(acceptmessage.substring(i, 22),16)-1)*10+Float.parseFloat("" + (
 							Integer.parseInt(acceptmessage.substring(22, 24),16)-1)/10 + "." + 
-							(Integer.parseInt(acceptmessage.substring(22, 24),16)-1)%10)).toString());
+							(Integer.parseInt(acceptmessage.substring(22, 24),16)-1)%10)));
 					// Sport_Dist is the distance of this session. GetNowDistance adds it to the
 					// distance restored from the database.
 					Sport_Dist = Float.parseFloat(dist.getText().toString());  
 					i = i+4;
-					cal.setText(new StringBuilder().append((Integer.parseInt(acceptmessage.substring(i, 26),16)-1)*100+Integer.parseInt(acceptmessage.substring(26, 28),16)-1).toString());
+					cal.setText(String.valueOf((Integer.parseInt(acceptmessage.substring(i, 26),16)-1)*100+Integer.parseInt(acceptmessage.substring(26, 28),16)-1));
 					i = i+4;
-					pulse.setText(new StringBuilder().append((Integer.parseInt(acceptmessage.substring(i, 30),16)-1)*100+Integer.parseInt(acceptmessage.substring(30, 32),16)-1).toString());
+					pulse.setText(String.valueOf((Integer.parseInt(acceptmessage.substring(i, 30),16)-1)*100+Integer.parseInt(acceptmessage.substring(30, 32),16)-1));
 					ConstantValue.pulseList.add(Integer.parseInt(pulse.getText().toString()));
 					// A pulse of 0 stops the heart animation. Otherwise it runs at 400 ms above
 					// 100 and at 500 ms at or below 100.
@@ -2349,9 +2349,9 @@ public class IrouteABPage extends ConnectActivity{
 					}
 					
 					i = i+4;
-					watt.setText(new StringBuilder().append((Integer.parseInt(acceptmessage.substring(i, 34),16)-1)*10+Float.parseFloat("" + (
+					watt.setText(String.valueOf((Integer.parseInt(acceptmessage.substring(i, 34),16)-1)*10+Float.parseFloat("" + (
 							Integer.parseInt(acceptmessage.substring(34, 36),16)-1)/10 + "." + 
-							(Integer.parseInt(acceptmessage.substring(34, 36),16)-1)%10)).toString());
+							(Integer.parseInt(acceptmessage.substring(34, 36),16)-1)%10)));
 					ConstantValue.wattList.add(Float.parseFloat(watt.getText().toString()));
 					
 			}
