@@ -1052,7 +1052,7 @@ public class IrouteABPage extends ConnectActivity{
 	 */
 	private void drawLine() {
 		for (int i = 0; i < ConstantValue.speedList.size(); i++) {
-			Log.d("speed", "" + String.valueOf(ConstantValue.speedList.get(i)));
+			Log.d("speed", String.valueOf(ConstantValue.speedList.get(i)));
 		}
 		if (ConstantValue.pulseList.size() > 40) {
 			int length = ConstantValue.pulseList.size();
@@ -1965,14 +1965,14 @@ public class IrouteABPage extends ConnectActivity{
 			if (cnt < 1200) {
 				ConstantValue.speedList.add(ConstantValue.speedList.get(ConstantValue.speedList.size() -1));
 			} else {
-				Log.d("speedList", "" + Float.parseFloat("" + 
+				Log.d("speedList", "" + 
 						((Integer.parseInt(acceptmessage.substring(Anav_position, Anav_position + 2), 16) - 1) * 10 + 
 						Float.parseFloat("" + (Integer.parseInt(acceptmessage.substring(Anav_position + 2, Anav_position + 4), 16) - 1) / 10 + "." + 
-						(Integer.parseInt(acceptmessage.substring(Anav_position + 2, Anav_position + 4), 16) - 1) % 10))));
-				ConstantValue.speedList.add(Float.parseFloat("" + 
+						(Integer.parseInt(acceptmessage.substring(Anav_position + 2, Anav_position + 4), 16) - 1) % 10)));
+				ConstantValue.speedList.add(
 						((Integer.parseInt(acceptmessage.substring(Anav_position, Anav_position + 2), 16) - 1) * 10 + 
 						Float.parseFloat("" + (Integer.parseInt(acceptmessage.substring(Anav_position + 2, Anav_position + 4), 16) - 1) / 10 + "." + 
-						(Integer.parseInt(acceptmessage.substring(Anav_position + 2, Anav_position + 4), 16) - 1) % 10))));
+						(Integer.parseInt(acceptmessage.substring(Anav_position + 2, Anav_position + 4), 16) - 1) % 10)));
 			}
 			
 		}
@@ -1994,9 +1994,9 @@ public class IrouteABPage extends ConnectActivity{
 			} else {
 				Log.d("pulseList", "" + ((Integer.parseInt(acceptmessage.substring(Pavg_position, Pavg_position + 2), 16) - 1) * 100 + 
 						Integer.parseInt(acceptmessage.substring(Pavg_position + 2, Pavg_position + 4), 16) - 1));
-				ConstantValue.pulseList.add(Integer.parseInt("" + 
+				ConstantValue.pulseList.add(
 						((Integer.parseInt(acceptmessage.substring(Pavg_position, Pavg_position + 2), 16) - 1) * 100 + 
-						Integer.parseInt(acceptmessage.substring(Pavg_position + 2, Pavg_position + 4), 16) - 1)));
+						Integer.parseInt(acceptmessage.substring(Pavg_position + 2, Pavg_position + 4), 16) - 1));
 			}
 		}		
 	} 
@@ -2018,7 +2018,7 @@ public class IrouteABPage extends ConnectActivity{
 				float w = (Integer.parseInt(acceptmessage.substring(Wavg_position, Wavg_position + 2), 16) - 1) * 10 +
 						Float.parseFloat("" + (Integer.parseInt(acceptmessage.substring(Wavg_position + 2, Wavg_position + 4), 16) - 1) / 10 + "." + 
 						(Integer.parseInt(acceptmessage.substring(Wavg_position + 2, Wavg_position + 4), 16) - 1) % 10);
-				Log.d("wattList", "" + Float.parseFloat(String.valueOf(w)));
+				Log.d("wattList", "" + w);
 				ConstantValue.wattList.add(w);
 			}
 		}
@@ -2203,11 +2203,11 @@ public class IrouteABPage extends ConnectActivity{
 						// Characters 8-9 are read as a decimal number here, unlike the hex fields
 						// elsewhere, then reduced by 1. A result of 2 sets pausesw and 1 clears
 						// it. B2 panel updates in acceptmessage are dropped while pausesw is set.
-						if (Integer.parseInt(String.valueOf(acceptmessage.subSequence(8, 10)))-1 == 2) {
+						if (Integer.parseInt(acceptmessage.substring(8, 10))-1 == 2) {
 							pausesw = true;
 							Log.d("pausesw", "true");
 						}
-						if (Integer.parseInt(String.valueOf(acceptmessage.subSequence(8, 10)))-1 == 1) {
+						if (Integer.parseInt(acceptmessage.substring(8, 10))-1 == 1) {
 							pausesw = false;
 							Log.d("pausesw", "false");
 						}
