@@ -941,7 +941,7 @@ public class IrouteABPage extends ConnectActivity{
 						// indexes go to separate tables. initIrouteAB resumes from the second
 						// table.
 						int id = DeliverData.getInt("memberID");
-						// The date is the activity's creation time, in 12-hour form.
+						// The date is the activity's creation time, in 24-hour form.
 						CharSequence dateText = DateFormat.format("yyyy/MM/dd  HH:mm ",
 								new Date(dtMili).getTime());
 						String date = dateText.toString();
