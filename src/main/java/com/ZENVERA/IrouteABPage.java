@@ -41,7 +41,6 @@ import com.ZENVERA.turn.B7Reciver;
 import com.ZENVERA.view.mView;
 
 import java.math.BigDecimal;
-import java.sql.Date;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -942,9 +941,7 @@ public class IrouteABPage extends ConnectActivity{
 						// table.
 						int id = DeliverData.getInt("memberID");
 						// The date is the activity's creation time, in 24-hour form.
-						CharSequence dateText = DateFormat.format("yyyy/MM/dd  HH:mm ",
-								new Date(dtMili).getTime());
-						String date = dateText.toString();
+						String date = DateFormat.format("yyyy/MM/dd  HH:mm ", dtMili).toString();
 						float distance = GetNowDistance();
 						String time = timeMin.getText().toString() + ":" + timeSec.getText().toString();
 						int calo = Integer.parseInt(cal.getText().toString());
@@ -1145,9 +1142,7 @@ public class IrouteABPage extends ConnectActivity{
 						public void onClick(View v) {
 							Log.d("save", "yes");
 							int id = DeliverData.getInt("memberID");
-							CharSequence dateText = DateFormat.format("yyyy/MM/dd  HH:mm ",
-									new Date(dtMili).getTime());
-							String date = dateText.toString();
+							String date = DateFormat.format("yyyy/MM/dd  HH:mm ", dtMili).toString();
 							float distance = GetNowDistance();
 							String time = timeMin.getText().toString() + ":" + timeSec.getText().toString();
 							int calo = Integer.parseInt(cal.getText().toString());
@@ -2056,9 +2051,7 @@ public class IrouteABPage extends ConnectActivity{
 			public void onClick(View v) {
 				Log.d("save", "yes");
 				int id = DeliverData.getInt("memberID");
-				CharSequence dateText = DateFormat.format("yyyy/MM/dd  HH:mm ",
-						new Date(dtMili).getTime());
-				String date = dateText.toString();
+				String date = DateFormat.format("yyyy/MM/dd  HH:mm ", dtMili).toString();
 				float distance = GetNowDistance();
 				String time = timeMin.getText().toString() + ":" + timeSec.getText().toString();
 				int calo = Integer.parseInt(cal.getText().toString());
