@@ -1898,8 +1898,7 @@ public class IrouteABPage extends ConnectActivity{
 								if (terminate) return;//the queue is gone once the page is destroyed
 								Integer b = commandQueue.peek();
 								if (b != null && !terminate) {
-									String commandText = commandList.get(b) + "\n" + appcommand.getText().toString();
-									appcommand.setText(commandText);
+									appcommand.setText(commandList.get(b) + "\n" + appcommand.getText().toString());
 								}	
 							}
 						});
@@ -2158,8 +2157,7 @@ public class IrouteABPage extends ConnectActivity{
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
 	        String acceptmessage = bundle.getString("acceptMessage");
-	        String mocommandText = acceptmessage + "\n" + mocommand.getText().toString();
-			mocommand.setText(mocommandText);
+			mocommand.setText(acceptmessage + "\n" + mocommand.getText().toString());
 			
 			Log.d("GetA9DataReceiver", "-- get A9 data " + ConstantValue.A9DataTime);
 			Log.d("GetA9DataReceiver", "" + acceptmessage);
@@ -2172,8 +2170,7 @@ public class IrouteABPage extends ConnectActivity{
 		public void onReceive(Context arg0, Intent intent) {
 			Bundle bundle = intent.getExtras();
 	        String acceptmessage = bundle.getString("acceptMessage");
-	        String mocommandText = acceptmessage + "\n" + mocommand.getText().toString();
-			mocommand.setText(mocommandText);
+			mocommand.setText(acceptmessage + "\n" + mocommand.getText().toString());
 			
 			Log.d("MyReceiver", "Get msg");
 			if (isChecksumCorrect(acceptmessage)) {
