@@ -945,8 +945,6 @@ public class IrouteABPage extends ConnectActivity{
 						float distance = GetNowDistance();
 						String time = timeMin.getText().toString() + ":" + timeSec.getText().toString();
 						int calo = Integer.parseInt(cal.getText().toString());
-						NumberFormat nf =NumberFormat.getInstance();
-						nf.setMaximumFractionDigits(1);
 						int pulse = 0;
 						Float speed = 0f;
 						Float watt = 0f;
@@ -999,8 +997,6 @@ public class IrouteABPage extends ConnectActivity{
 						float distance = GetNowDistance();
 						String time = timeMin.getText().toString() + ":" + timeSec.getText().toString();
 						int calo = Integer.parseInt(cal.getText().toString());
-						NumberFormat nf =NumberFormat.getInstance();
-						nf.setMaximumFractionDigits(1);
 						int pulse = 0;
 						Float speed = 0f;
 						Float watt = 0f;
@@ -1146,8 +1142,6 @@ public class IrouteABPage extends ConnectActivity{
 							float distance = GetNowDistance();
 							String time = timeMin.getText().toString() + ":" + timeSec.getText().toString();
 							int calo = Integer.parseInt(cal.getText().toString());
-							NumberFormat nf =NumberFormat.getInstance();
-							nf.setMaximumFractionDigits(1);
 							int pulse = 0;
 							Float speed = 0f;
 							Float watt = 0f;
@@ -1196,8 +1190,6 @@ public class IrouteABPage extends ConnectActivity{
 							float distance = GetNowDistance();
 							String time = timeMin.getText().toString() + ":" + timeSec.getText().toString();
 							int calo = Integer.parseInt(cal.getText().toString());
-							NumberFormat nf =NumberFormat.getInstance();
-							nf.setMaximumFractionDigits(1);
 							int pulse = 0;
 							Float speed = 0f;
 							Float watt = 0f;
@@ -1310,7 +1302,6 @@ public class IrouteABPage extends ConnectActivity{
 				}
 				NumberFormat nf = NumberFormat.getInstance(Locale.US);//parsed back below
 				nf.setMaximumFractionDigits(2);
-				cursor.getInt(3);
 				// The restored distance is formatted to two fraction digits and parsed back. A
 				// route saved at its end gives 0 here, since GetLaseDistance returns 0 at the full
 				// length.
@@ -2054,8 +2045,6 @@ public class IrouteABPage extends ConnectActivity{
 				float distance = GetNowDistance();
 				String time = timeMin.getText().toString() + ":" + timeSec.getText().toString();
 				int calo = Integer.parseInt(cal.getText().toString());
-				NumberFormat nf =NumberFormat.getInstance();
-				nf.setMaximumFractionDigits(1);
 				int pulse = 0;
 				Float speed = 0f;
 				Float watt = 0f;
@@ -2105,8 +2094,6 @@ public class IrouteABPage extends ConnectActivity{
 				float distance = GetNowDistance();
 				String time = timeMin.getText().toString() + ":" + timeSec.getText().toString();
 				int calo = Integer.parseInt(cal.getText().toString());
-				NumberFormat nf =NumberFormat.getInstance();
-				nf.setMaximumFractionDigits(1);
 				int pulse = 0;
 				Float speed = 0f;
 				Float watt = 0f;
