@@ -1108,7 +1108,7 @@ public class IrouteABPage extends ConnectActivity{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case ACCEPT_MSG:
 					final Dialog Savedialog = new Dialog(IrouteABPage.this);		
 			        Savedialog.getWindow();
 			        Savedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
