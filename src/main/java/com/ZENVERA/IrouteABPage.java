@@ -104,7 +104,7 @@ public class IrouteABPage extends ConnectActivity{
 	
 	/**panel**/
 	ImageView logo;
-	private ImageView text;
+	private ImageView mapImage;
 	private ImageView podo;
 	private ImageView podobottom;
 	private ImageView heart;
@@ -573,7 +573,7 @@ public class IrouteABPage extends ConnectActivity{
 						return;
 					}
 					pullLeftcnt = pullLeftcnt - 8;
-					text.post(new Runnable() {
+					mapImage.post(new Runnable() {
 						public void run() {
 							Log.d("pull left===", String.valueOf(count_for_start));
 							ProcessLeftScoll(pullLeftcnt);
@@ -598,7 +598,7 @@ public class IrouteABPage extends ConnectActivity{
 		b.setX(pulldata);
 		ImageView bi = (ImageView)findViewById(R.id.iroute_b_slider);
 		bi.setX(pulldata);
-		text.setX(pulldata);
+		mapImage.setX(pulldata);
 		podo.setX(pulldata);
 		podobottom.setX(pulldata);
 		podoTag.setX(pulldata);
@@ -1232,7 +1232,7 @@ public class IrouteABPage extends ConnectActivity{
 		
 		mMap = (AbsoluteLayout) findViewById(R.id.iroute_a);
 		
-		text = (ImageView)findViewById(R.id.maps);
+		mapImage = (ImageView)findViewById(R.id.maps);
 		podo = (ImageView)findViewById(R.id.podo);
 		podo.setOnTouchListener(podoOnTouchListener);
 		
@@ -1516,7 +1516,7 @@ public class IrouteABPage extends ConnectActivity{
 				R.drawable.title_spain, R.drawable.title_spain,
 				R.drawable.title_uk, R.drawable.title_uk}[mapnum]);
 		
-		app.setTextImage(text, new int[] {
+		app.setTextImage(mapImage, new int[] {
 				R.drawable.iroute_germany_1, R.drawable.iroute_germany_2,
 				R.drawable.iroute_france_1, R.drawable.iroute_france_2,
 				R.drawable.iroute_france_3, R.drawable.iroute_usa_1,
