@@ -2154,7 +2154,7 @@ public class IrouteABPage extends ConnectActivity{
 	
 	public class MyReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
 	        String acceptmessage = bundle.getString("acceptMessage");
 			mocommand.setText(acceptmessage + "\n" + mocommand.getText().toString());
