@@ -2897,10 +2897,10 @@ public class SportAB extends ConnectActivity{
 					ConstantValue.speedList.add(ConstantValue.speedList.get(ConstantValue.speedList.size()-1));
 				else
 				{
-				Log.d("speedList",""+Float.parseFloat(String.valueOf((Integer.parseInt(acceptmessage.substring(i, i+2),16)-1)*10+
-						Float.parseFloat((Integer.parseInt(acceptmessage.substring(i+2, i+4),16)-1)/10+"."+(Integer.parseInt(acceptmessage.substring(i+2, i+4),16)-1)%10)))); 
-				ConstantValue.speedList.add(Float.parseFloat(String.valueOf((Integer.parseInt(acceptmessage.substring(i, i+2),16)-1)*10+
-						Float.parseFloat((Integer.parseInt(acceptmessage.substring(i+2, i+4),16)-1)/10+"."+(Integer.parseInt(acceptmessage.substring(i+2, i+4),16)-1)%10)))); 
+				Log.d("speedList",""+((Integer.parseInt(acceptmessage.substring(i, i+2),16)-1)*10+
+						Float.parseFloat((Integer.parseInt(acceptmessage.substring(i+2, i+4),16)-1)/10+"."+(Integer.parseInt(acceptmessage.substring(i+2, i+4),16)-1)%10))); 
+				ConstantValue.speedList.add((Integer.parseInt(acceptmessage.substring(i, i+2),16)-1)*10+
+						Float.parseFloat((Integer.parseInt(acceptmessage.substring(i+2, i+4),16)-1)/10+"."+(Integer.parseInt(acceptmessage.substring(i+2, i+4),16)-1)%10)); 
 				}
 			}
 		
@@ -2913,15 +2913,13 @@ public class SportAB extends ConnectActivity{
 			// Same block layout as GetSpeedAVG, reusing its extratime; pulseList must not be
 			// empty. Each value is (first byte-1)*100 + (second byte-1).
 			int i=4;
-			int tmpInt=0;
 			Log.d("GetPulseAVG extratime", ""+ConstantValue.extratime);
 			for(int cnt=0;cnt<ConstantValue.extratime*2;cnt++)
 			{
 				if (cnt%1200==0&&cnt>=1200) i=i+4;
 				if(cnt<1200)
 				{
-					 tmpInt=ConstantValue.pulseList.get(ConstantValue.pulseList.size()-1);
-				ConstantValue.pulseList.add(tmpInt);
+				ConstantValue.pulseList.add(ConstantValue.pulseList.get(ConstantValue.pulseList.size()-1));
 				}
 				else
 				{
@@ -2950,7 +2948,7 @@ public class SportAB extends ConnectActivity{
 			{
 				float w=(Integer.parseInt(acceptmessage.substring(i, i+2),16)-1)*10+
 						Float.parseFloat((Integer.parseInt(acceptmessage.substring(i+2, i+4),16)-1)/10+"."+(Integer.parseInt(acceptmessage.substring(i+2, i+4),16)-1)%10);
-				Log.d("wattList",""+Float.parseFloat(String.valueOf(w))); 
+				Log.d("wattList",""+w); 
 				ConstantValue.wattList.add(w);
 			}
 			}
