@@ -4,11 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -25,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +44,7 @@ public class ConnectActivityTest {
 	}
 
 	private Application app;
-	private final List<Intent> replies = new ArrayList<Intent>();
+	private List<Intent> replies;
 
 	/**
 	 * The real ConnectingService in test mode, whose binder every bindService gets.
@@ -61,12 +57,7 @@ public class ConnectActivityTest {
 		service.onStartCommand(new Intent().putExtra("TestVersion", true), 0, 1);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, ConnectingService.class), service.onBind(null));
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				replies.add(intent);
-			}
-		}, new IntentFilter("android.intent.action.acceptMessage"));
+		replies = Rig.broadcasts("android.intent.action.acceptMessage");
 		ConstantValue.LevelValue = 0;
 	}
 

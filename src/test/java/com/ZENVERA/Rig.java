@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,6 +19,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** What the screen tests share: a new process's state, and the screens opened and clicked as the app does. */
@@ -44,6 +49,18 @@ public final class Rig {
 		ConstantValue.setTime = ConstantValue.setDist = ConstantValue.setCal = ConstantValue.setBpm = ConstantValue.setWatt = 0;
 		ReflectionHelpers.setStaticField(MyApp.class, "bg", null);
 		ReflectionHelpers.setStaticField(MyApp.class, "bg_b", null);
+	}
+
+	/** Every broadcast of the action from now on, in the order sent. */
+	public static List<Intent> broadcasts(String action) {
+		final List<Intent> got = new ArrayList<Intent>();
+		app().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				got.add(intent);
+			}
+		}, new IntentFilter(action));
+		return got;
 	}
 
 	public static void idle() {

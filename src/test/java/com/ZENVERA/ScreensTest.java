@@ -8,11 +8,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.io.PipedInputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -134,13 +130,7 @@ public class ScreensTest {
 		// a refused pairing is told, then the machine pairs (B0) and gives its levels (B1)
 		assertEquals(0, answer(machine.getOutputStreamSink(), machine.getInputStreamFeeder(), "F0A0353B00", "F0B7010100A9").indexOf("F0A0353B00"));
 		await(() -> "Bluetooth pairing failed".equals(ShadowToast.getTextOfLatestToast()));
-		final List<Intent> paired = new ArrayList<Intent>();
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				paired.add(intent);
-			}
-		}, new IntentFilter("checkresult"));
+		final List<Intent> paired = Rig.broadcasts("checkresult");
 		answer(machine.getOutputStreamSink(), machine.getInputStreamFeeder(), "", "F0B00101A2");
 		await(() -> paired.size() == 1);
 		Object control = ReflectionHelpers.getField(service, "ControlThread");
@@ -161,13 +151,7 @@ public class ScreensTest {
 		assertEquals(MemberGuestMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		// the machine goes away: the screens are told, and what they still send goes nowhere
-		final List<Intent> lost = new ArrayList<Intent>();
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				lost.add(intent);
-			}
-		}, new IntentFilter("connection_lost"));
+		final List<Intent> lost = Rig.broadcasts("connection_lost");
 		goAway(machine);
 		await(() -> !lost.isEmpty());
 		assertFalse(((android.bluetooth.BluetoothSocket) socket).isConnected());
